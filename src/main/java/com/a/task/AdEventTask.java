@@ -1,0 +1,108 @@
+package com.a.task;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.selnoto.anay.lite.StatService;
+import mobi.selnoto.anay.lite.log.LocalLog;
+
+/**
+ * Uploads stored ad events in batches of 50, deleting each batch only after the server accepts it.
+ */
+public class AdEventTask extends BaseTask {
+    private Gson gson = new Gson();
+
+    public AdEventTask(Context context, String taskName) {
+        super(taskName);
+        this.context = context;
+    }
+
+    private boolean syncAds(String taskName, String databaseKey) {
+        int iteration = 0;
+        try {
+            KeyValueDb.KvStore db = KeyValueDb.of(context);
+            do {
+                AdBatch ads = new AdBatch();
+                ArrayList<Long> ids = new ArrayList<>();
+                // ids receives the row ids of this batch; they drive the delete below.
+                List<String> array = db.queryAds(50, ids, databaseKey);
+                ads.ads = new ArrayList<>();
+                for (String eventJson : array) {
+                    EventRecord event = gson.fromJson(eventJson, EventRecord.class);
+                    ads.ads.add(event);
+                }
+
+                if (ads == null || ads.ads == null || ads.ads.size() <= 0) {
+                    return true;
+                }
+
+                String data = gson.toJson(ads);
+
+                LocalLog.d("syncEvent ad data:" + data + " key:" + databaseKey);
+                // A failed request leaves the batch stored and stops the loop.
+                if (!sendRequest(taskName, data.getBytes("utf-8"))) {
+                    return false;
+                }
+
+                // Rows are deleted only after the server accepted them.
+                db.deleteAds("ad", ids);
+                iteration++;
+                // After 101 uploaded batches the loop stops so a large backlog doesn't hold this
+                // thread; remaining rows wait for a later sync.
+                if (iteration > 100) {
+                    scheduleNext();
+                    LocalLog.d("syncEvent event more than 100");
+                    return true;
+                }
+            } while (true);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private boolean clearAdEvents(String taskName) {
+        if (taskName != null && taskName.length() > 0) {
+            try {
+                // Removes stored ad rows matching taskName; an empty or null name does nothing.
+                KeyValueDb.of(context).clearKey(taskName, "db_event_task_ad_event_key");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // Always returns false, whatever the outcome.
+        return false;
+    }
+
+    @Override
+    public void sync() {
+        syncAds("anay_event_task_ads", null);
+    }
+
+    @Override
+    public void onAction(String action, String taskName) {
+        if ("anay_event_task_ads".equals(action)) {
+            clearAdEvents(taskName);
+        }
+    }
+
+    @Override
+    protected String buildUrl(String taskName) {
+        String url = null;
+        AppConfig config = ConfigManager.getInstance(context).getConfig();
+        if (config != null) {
+            url = config.getBaseUrl() + "/nw/ad";
+        }
+        return url;
+    }
+
+    public void scheduleNext() {
+        // Cancels the scheduled run that StatService registered under this task's name.
+        TaskScheduler.cancel(context, StatService.class, taskName);
+    }
+}

@@ -1,0 +1,88 @@
+package com.velmetro;
+
+import android.content.Context;
+
+import com.rendalia.ll.LocalLog;
+import com.rendalia.ll.LocalLogTag;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import mobi.melvono.base.DspType;
+
+/**
+ * Interstitial engine for AdMob; each loadAd creates its own InterstitialAd and passes all
+ * outcomes to the listener.
+ */
+@LocalLogTag(value = "AdmobInterstitialAdEngine")
+public class AdmobInterstitialEngine extends InterstitialAdEngine {
+
+    public AdmobInterstitialEngine(Context mContext, AdFlowConfig.AdSlotConfig mFlow) {
+        super(mContext,mFlow);
+    }
+
+    @Override
+    protected DspType getDspType() {
+        return DspType.ADMOB_INTERSTITIAL;
+    }
+
+    @Override
+    public void loadAd(final String slotId, final InterstitialEngineListener listener) {
+        final InterstitialAd interstitialAd = new InterstitialAd(this.context);
+        interstitialAd.setAdUnitId(this.getFlow().getAdUnitId());
+        LocalLog.d("loadAd start");
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+                listener.onClosed();
+                LocalLog.d("AdmobInterstitialAdEngine loadAd listener onAdClosed");
+            }
+
+            @Override
+            public void onAdFailedToLoad(int adNo) {
+                super.onAdFailedToLoad(adNo);
+                String adError = "unspecified error";
+                // Codes 0 to 3 map to readable messages; any other code is reported as
+                // "unspecified error".
+                switch (adNo) {
+                case 0:adError =  "internal error"; break;
+                case 1:adError =  "invalid request"; break;
+                case 2:adError =  "network error"; break;
+                case 3:adError = "no fill"; break;
+                }
+                LocalLog.d("AdmobInterstitialAdEngine loadAd listener onError adError:"+adError);
+                listener.onError(adError);
+            }
+
+            @Override
+            public void onAdOpened() {
+                super.onAdOpened();
+                LocalLog.d("AdmobInterstitialAdEngine loadAd listener onAdOpened");
+                listener.onOpened();
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
+                LocalLog.d("AdmobInterstitialAdEngine loadAd listener clicked");
+                listener.onClicked();
+            }
+
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                LocalLog.d("AdmobInterstitialAdEngine loadAd listener onAdLoaded");
+                // The data keeps the same InterstitialAd instance, so showing it later uses the ad
+                // loaded by this request.
+                listener.onLoaded(new AdmobInterstitialData(interstitialAd, slotId,getFlow().getAdUnitId()));
+            }
+        });
+
+        InterstitialAd inter = interstitialAd;
+        inter.loadAd(new AdRequest.Builder().build());
+
+    }
+
+
+}

@@ -1,0 +1,218 @@
+package com.velmetro;
+
+import android.util.Pair;
+
+import com.rendalia.ll.LocalLog;
+import com.rendalia.ll.LocalLogTag;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.melvono.base.ComponentHolder;
+import mobi.melvono.base.DspType;
+
+// for unity reward ad
+@LocalLogTag("UnityRewardAdManager")
+public class UnityRewardAdManager extends AdManager {
+  private String appKey;
+  private boolean sdkInitialized;
+  private String sessionId;
+  private List<Pair<String, InterstitialAdEngine.InterstitialEngineListener>> pendingLoads;
+  public Pair<String, UnityRewardAdEngine> pendingShow;
+  private static volatile UnityRewardAdManager instance;
+
+  public UnityRewardAdManager() {
+    pendingLoads = new ArrayList<Pair<String, InterstitialAdEngine.InterstitialEngineListener>>();
+  }
+
+  /**
+   * Double-checked lazy singleton; the volatile field makes publication of the instance visible to
+   * other threads.
+   */
+  public static UnityRewardAdManager getInstance() {
+    if (instance == null) {
+      synchronized (UnityRewardAdManager.class) {
+        if (instance == null) {
+          instance = new UnityRewardAdManager();
+        }
+      }
+    }
+    return instance;
+  }
+
+  @Override
+  protected boolean checkAppKey() {
+    AdConfigBean config = AdConfigManager.getConfig();
+    if (config == null) {
+      LocalLog.w("init Unity Reward failed, reason: no adConfig");
+      return false;
+    }
+
+    List<AdConfigBean.DspInfo> dspInfoList = config.getDspInfoList();
+    if (dspInfoList == null || dspInfoList.isEmpty()) {
+      LocalLog.w("init Unity Reward failed, reason: no dspInfo");
+      return false;
+    }
+
+    for (AdConfigBean.DspInfo d : dspInfoList) {
+      if (DspType.UNITY_REWARD.toString().equals(d.getName())) {
+        appKey = d.getAppId();
+      }
+    }
+    if (appKey == null) {
+      LocalLog.w("init Unity Reward failed, reason: no key");
+      AdEventReporter.reportRewardInitFailed(DspType.UNITY_REWARD.toString(), "no_app_key");
+      return false;
+    } else {
+      return true;
+    }
+  }
+
+  public void initSdk() {
+    LocalLog.d("init Unity Reward start");
+    if (!checkAppKey()) {
+      LocalLog.w("init Unity Reward failed, reason: get appKey failed");
+      return;
+    }
+    // dsp 发起sdk初始化 自定义事件
+    AdEventReporter.reportRewardInit("UNITY");
+    try {
+      UnityAds.initialize(ComponentHolder.getNoDisplayActivity(), appKey, adsListener);
+      // This flag is set when initialize does not throw, but isSdkInitialized asks UnityAds
+      // directly.
+      sdkInitialized = true;
+    } catch (Exception e) {
+      LocalLog.w(" init Unity sdk failed, exception: " + e.getMessage());
+      e.printStackTrace();
+    }
+
+  }
+
+  @Override
+  protected void onInitFinished() {
+
+  }
+
+  public boolean isSdkInitialized() {
+    return UnityAds.isInitialized();
+  }
+
+  public void addPendingLoad(String placementId, InterstitialAdEngine.InterstitialEngineListener listener) {
+    pendingLoads.add(new Pair<String, InterstitialAdEngine.InterstitialEngineListener>(placementId, listener));
+  }
+
+  /**
+   * Called on finish: closes the first waiting interstitial for this placement and removes it.
+   * Removing inside the for-each is only safe because of the break that follows.
+   */
+  private void notifyAdReady(String placementId) {
+    for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : pendingLoads) {
+      if (pair.first.equals(placementId)) {
+        pair.second.onClosed();
+        pendingLoads.remove(pair);
+        break;
+      }
+    }
+
+  }
+
+  /**
+   * Unlike notifyAdReady, this leaves the entry in place so the finish callback can still find it.
+   */
+  private void notifyAdStarted(String placementId) {
+    for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : pendingLoads) {
+      if (pair.first.equals(placementId)) {
+        pair.second.onOpened();
+        break;
+      }
+    }
+  }
+
+  private IUnityAdsListener adsListener = new IUnityAdsListener() {
+
+    @Override
+    public void onUnityAdsReady(String placementId) {
+      // sdk is ready
+      LocalLog.d("onUnityAds Ready");
+      // dsp  加载完毕 自定义表事件
+      //placementId 就是unitId
+      AdEventReporter.reportRewardLoadedByCallback(DspType.UNITY_REWARD.toString(), placementId);
+      AdEngine engine = findEngine(placementId);
+      if (engine != null) {
+        engine.onAdLoaded(placementId);
+      }
+
+    }
+
+    @Override
+    public void onUnityAdsStart(String placementId) {
+      // video started
+      LocalLog.d("onUnityAds Start");
+      // dsp 回调广告展示 自定义x
+      AdEventReporter.reportRewardShowByCallback(DspType.UNITY_REWARD.toString(), placementId);
+      // Start is reported to the reward listener only when a reward show is pending; the session
+      // id is created per start.
+      if (pendingShow != null && pendingShow.second.getShowListener() != null) {
+        pendingShow.second.getShowListener().onStart(pendingShow.first);
+        sessionId = AdUtils.randomUuid();
+        // dsp   广告成功展示时 自定义x
+        AdEventReporter.reportRewardShow(pendingShow.first, DspType.UNITY_REWARD.toString(), placementId, sessionId);
+      }
+      // Interstitial listeners are notified after the reward path, for the same placement.
+      onAdShowing(placementId);
+      notifyAdStarted(placementId);
+    }
+
+    @Override
+    public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+      LocalLog.d("onUnityAds Finish, state: " + result.name());
+      if (pendingShow != null && pendingShow.second.getShowListener() != null) {
+        pendingShow.second.getShowListener().onFinish(pendingShow.first, result.equals(UnityAds.FinishState.COMPLETED));
+
+        // dsp关闭广告回调 自定义事件
+        AdEventReporter.reportRewardFinish(pendingShow.first, result.equals(UnityAds.FinishState.COMPLETED), DspType.UNITY_REWARD.toString(), placementId);
+        // dsp缓存的变量是为了单例的sdk 关闭广告回调告知是哪个slotid的
+        pendingShow = null;
+      }
+      notifyAdReady(placementId);
+    }
+
+    @Override
+    public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+      LocalLog.d("onUnityAds Error");
+      // unity ads error
+      switch (error) {
+        case FILE_IO_ERROR:
+        case INTERNAL_ERROR:
+        case DEVICE_ID_ERROR:
+        case AD_BLOCKER_DETECTED: {
+          // dsp 加载广告失败 自定义表事件
+          AdEngine engine = findEngine(message);
+          if (engine != null) {
+            AdEventReporter.reportPlatformError(engine.slotId, DspType.UNITY_REWARD.toString(), engine.flow, error.toString(), message);
+          }
+          break;
+        }
+        case INIT_SANITY_CHECK_FAIL:
+        case INVALID_ARGUMENT:
+        case INITIALIZE_FAILED: {
+          // Only the local flag changes; isSdkInitialized still asks UnityAds.
+          sdkInitialized = false;
+          break;
+        }
+
+        case SHOW_ERROR:
+        case NOT_INITIALIZED:
+        case VIDEO_PLAYER_ERROR: {
+          if (pendingShow != null && pendingShow.second.getShowListener() != null) {
+            pendingShow.second.getShowListener().onError(pendingShow.first, "error");
+          }
+          break;
+        }
+      }
+    }
+  };
+
+}

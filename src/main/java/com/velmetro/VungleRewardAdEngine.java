@@ -1,0 +1,146 @@
+package com.velmetro;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.rendalia.ll.LocalLog;
+import com.rendalia.ll.LocalLogTag;
+import com.vungle.warren.AdConfig;
+import com.vungle.warren.PlayAdCallback;
+import com.vungle.warren.Vungle;
+
+import mobi.melvono.base.AdLoadListener;
+import mobi.melvono.base.AdShowListener;
+import mobi.melvono.base.DspType;
+
+/**
+ * vungle 广告
+ */
+
+@LocalLogTag("VungleRewardAdEngine")
+public class VungleRewardAdEngine extends AdEngine {
+	private String sessionId;
+
+	public VungleRewardAdEngine(Context context, AdConfigBean.SequenceFlowItem sequenceFlowItem, AdLoadListener loadListener, AdShowListener showListener) {
+		super(context, sequenceFlowItem, loadListener, showListener);
+	}
+
+	/**
+	 * When not initialized, the listener gets an error and init starts, then a load is retried on
+	 * the main thread after 3.5 s. A later onLoad can therefore follow the error.
+	 */
+	@Override
+	public boolean operateAd(String slotId, int flow) {
+		boolean canShow = false;
+		this.slotId = slotId;
+		this.flow = flow;
+		if (!VungleRewardAdManager.getInstance().isInitialized()) {
+			if (getLoadListener() != null) {
+				getLoadListener().onError(slotId, "dsp not init");
+			}
+			LocalLog.d("OperateAdByEngine flow " + "dsp not init"  + "  slotId:" + slotId + " flow:" + flow);
+			AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flow), " dsp not init " + " dsp name:" + getDspType(),AdAction.ACTION_LOAD.toString());
+			VungleRewardAdManager.getInstance().init();
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					loadAd();
+				}
+			}, 3500);
+		} else if (isAdReady(slotId)) {
+			onAdLoaded(getFlow().getAdUnitId());
+			canShow = true;
+		} else {
+			loadAd();
+		}
+		return canShow;
+	}
+
+	@Override
+	public void loadAd() {
+		AdEventReporter.reportRewardRequest(DspType.VUNGLE_REWARD.toString(), "load");
+
+		Vungle.loadAd(getFlow().getAdUnitId(), VungleRewardAdManager.getInstance().loadCallback);
+
+		if (getLoadListener() != null) {
+			VungleRewardAdManager.getInstance().addPendingEngine(getFlow().getAdUnitId(), this);
+		}
+	}
+
+	@Override
+	public boolean isAdReady(String slotId) {
+		// Records the slot so that a later onAdLoaded reports to it.
+		this.slotId = slotId;
+		return Vungle.canPlayAd(getFlow().getAdUnitId());
+	}
+
+	@Override
+	protected DspType getDspType() {
+		return DspType.VUNGLE_REWARD;
+	}
+
+	@Override
+	public void showAd(final String placementId) {
+		// The parameter is treated as the slot id and reported to listeners as given.
+		slotId = placementId;
+		final String showUnitId = getFlow().getAdUnitId();
+		// dsp  发起展示 自定义表事件
+		AdEventReporter.reportRewardRequestShow(DspType.VUNGLE_REWARD.toString());
+
+		Vungle.playAd(showUnitId, new AdConfig(), new PlayAdCallback() {
+			@LocalLogTag("VungleRewardAdEngine")
+			@Override
+			public void onAdStart(String id) {
+				LocalLog.d( "on ad start");
+				// dsp 回调广告展示 自定义x
+				AdEventReporter.reportRewardShowByCallback(getDspType().toString(), id);
+				if (getShowListener() != null) {
+					getShowListener().onStart(placementId);
+					// A new session id is made per show start and tied to the show report.
+					sessionId = AdUtils.randomUuid();
+					// dsp   广告成功展示时 自定义x
+					AdEventReporter.reportRewardShow(placementId, DspType.VUNGLE_REWARD.toString(), id, sessionId);
+				}
+			}
+
+			@LocalLogTag("VungleRewardAdEngine")
+			@Override
+			public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
+				LocalLog.d( "on ad end");
+				if (getShowListener() != null) {
+					getShowListener().onFinish(placementId, completed);
+					// dsp关闭广告回调 自定义事件
+					AdEventReporter.reportRewardFinish(placementId, completed, DspType.VUNGLE_REWARD.toString(), id);
+				}
+
+				AdEventReporter.reportRewardRequest(DspType.VUNGLE_REWARD.toString(), "close");
+
+				// Preloads the next ad for the same unit once playback ends, whether or not it was
+				// completed.
+				Vungle.loadAd(id,VungleRewardAdManager.getInstance().loadCallback);
+			}
+
+			@LocalLogTag("VungleRewardAdEngine")
+			@Override
+			public void onError(String id, Throwable throwable) {
+				LocalLog.d( "on ad error, reason: " + throwable.getMessage());
+				if (getShowListener() != null) {
+					getShowListener().onError(placementId, "show ad failed");
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onAdLoaded(String unitId) {
+		// Only reports once a slot has been set and a load listener exists.
+		if (!TextUtils.isEmpty(slotId) && getLoadListener() != null) {
+			getLoadListener().onLoad(slotId);
+
+			// dsp  加载完毕 自定义表事件
+			AdEventReporter.reportRewardLoaded(slotId, flow, DspType.VUNGLE_REWARD.toString(), unitId);
+		}
+	}
+}
