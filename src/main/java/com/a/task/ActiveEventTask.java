@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.selnoto.anay.lite.log.LocalLog;
+import com.rendalia.ll.LocalLog;
 
 /**
  * Records a daily-active event at most once per prefix and app version, and uploads stored events

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.selnoto.anay.lite.StatService;
-import mobi.selnoto.anay.lite.log.LocalLog;
+import com.rendalia.ll.LocalLog;
 
 /**
  * Uploads stored ad events in batches of 50, deleting each batch only after the server accepts it.

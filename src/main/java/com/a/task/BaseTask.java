@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import mobi.selnoto.anay.lite.log.LocalLog;
-import mobi.selnoto.anay.lite.log.LocalLogTag;
+import com.rendalia.ll.LocalLog;
+import com.rendalia.ll.LocalLogTag;
 
 import org.json.JSONObject;
 

@@ -20,8 +20,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import mobi.selnoto.anay.lite.log.LocalLog;
-import mobi.selnoto.anay.lite.log.LocalLogTag;
+import com.rendalia.ll.LocalLog;
+import com.rendalia.ll.LocalLogTag;
 
 import org.json.JSONObject;
 
