@@ -265,10 +265,10 @@ public class AdConfigManager {
         private ConfigDownloader() {}
 
         @Override
-        public byte[] download(String reqUrl) {
+        public byte[] downloadConfig(String reqUrl) {
             String requestUrl = AdUtils.buildConfigUrl(AdConfigManager.context, adOption);
             LocalLog.d("HttpConfigDownload requestUrl:" + requestUrl);
-            return super.download(requestUrl);
+            return super.downloadConfig(requestUrl);
         }
     }
 

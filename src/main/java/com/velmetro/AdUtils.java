@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.rendalia.ll.LocalLog;
 import com.rendalia.ll.LocalLogTag;
+import com.a.task.DeviceInfo;
 import com.mopub.common.util.DeviceUtils;
 
 import java.util.HashSet;

@@ -167,7 +167,7 @@ public class AdcolonyRewardAdManager extends AdManager {
                         AdColony.requestInterstitial(zone.getZoneID(), AdcolonyRewardAdManager.getInstance().interstitialListener);
                     }
                 }
-            }, RewardAdUtils.randomDelay(DspType.MOPUB_REWARD.toString()));
+            }, AdUtils.randomDelay(DspType.MOPUB_REWARD.toString()));
         }
 
         @Override
@@ -180,7 +180,7 @@ public class AdcolonyRewardAdManager extends AdManager {
             if(adEngine != null && adEngine.getShowListener() != null) {
                 adEngine.getShowListener().onStart(adEngine.slotId);
                 // Each show gets a new id so its show event can be told apart.
-                shownAt = RewardAdUtils.randomUuid();
+                shownAt = AdUtils.randomUuid();
                 AdEventReporter.reportRewardShow(adEngine.slotId, DspType.ADCOLONY_REWARD.toString(), ad.getZoneID(), shownAt);
             }
         }
@@ -200,7 +200,7 @@ public class AdcolonyRewardAdManager extends AdManager {
             AdEngine adEngine = getEngine(ad.getZoneID());
             if(adEngine != null && adEngine.getShowListener() != null) {
                 adEngine.getShowListener().onFinish(adEngine.slotId, hasReward);
-                AdEventReporter.reportRewardFinish(adEngine.slotId, hasReward, DspType.APPLOVIN_REWARD.toString(), ad.getZoneID());
+                AdEventReporter.reportRewardFinish(adEngine.slotId, hasReward, DspType.ADCOLONY_REWARD.toString(), ad.getZoneID());
                 // The engine and cached ad are dropped only when a show listener was attached.
                 // Either way a fresh ad is requested for the zone below.
                 removeEngine(ad.getZoneID());

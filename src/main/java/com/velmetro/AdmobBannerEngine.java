@@ -16,7 +16,7 @@ import mobi.melvono.base.DspType;
  */
 public class AdmobBannerEngine extends BannerAdEngine {
 
-    public AdmobBannerEngine(Context mContext, AdFlowConfig.AdSlotConfig mFlow) {
+    public AdmobBannerEngine(Context mContext, AdConfigBean.SequenceFlowItem mFlow) {
         super(mContext, mFlow);
     }
 

@@ -17,7 +17,7 @@ import mobi.melvono.base.DspType;
 @LocalLogTag(value = "AdmobInterstitialAdEngine")
 public class AdmobInterstitialEngine extends InterstitialAdEngine {
 
-    public AdmobInterstitialEngine(Context mContext, AdFlowConfig.AdSlotConfig mFlow) {
+    public AdmobInterstitialEngine(Context mContext, AdConfigBean.SequenceFlowItem mFlow) {
         super(mContext,mFlow);
     }
 

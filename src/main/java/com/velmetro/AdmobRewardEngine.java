@@ -20,7 +20,7 @@ import mobi.melvono.base.DspType;
 @LocalLogTag(value = "AdmobRewardAdEngine")
 public class AdmobRewardEngine extends AdEngine {
 
-    public AdmobRewardEngine(Context context, AdFlowConfig.AdSlotConfig flow, AdLoadListener mAdLoadListener, AdShowListener mAdShowListener) {
+    public AdmobRewardEngine(Context context, AdConfigBean.SequenceFlowItem flow, AdLoadListener mAdLoadListener, AdShowListener mAdShowListener) {
         super(context,flow,mAdLoadListener,mAdShowListener);
     }
 
@@ -34,16 +34,16 @@ public class AdmobRewardEngine extends AdEngine {
      * and reports through the listener.
      */
     @Override
-    public boolean loadWithFlow(String slotId, int position) {
+    public boolean load(String slotId, int position) {
         boolean load = false;
         this.slotId = slotId;
-        this.flow = position;
+        this.flowIndex = position;
         // 检查dsp sdk是否初始化成功，没有成功先初始化sdk
         if (!AdmobRewardManager.getInstance().isInitialized()) {
             // The caller gets an immediate error even though a retry is scheduled, so it may see
             // an error and then a later load.
-            if (getAdLoadListener() != null) {
-                getAdLoadListener().onError(slotId, "dsp not init");
+            if (getLoadListener() != null) {
+                getLoadListener().onError(slotId, "dsp not init");
             }
             LocalLog.d("OperateAdByEngine flow dsp not init  slotId:"+slotId+" flow:"+position);
             AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(position), " dsp not init  dsp name:" + getDspType(), AdAction.ACTION_LOAD.toString());
@@ -55,7 +55,7 @@ public class AdmobRewardEngine extends AdEngine {
             mainHandler.postDelayed( new Runnable() {
                 @Override
                 public void run() {
-                    loadRewardAd();
+                    requestAd();
                 }
             },3500);
         } else {
@@ -66,7 +66,7 @@ public class AdmobRewardEngine extends AdEngine {
                 load = true;
             } else {
                 // 尝试载入广告
-                loadRewardAd();
+                requestAd();
             }
         }
         return load;
@@ -81,8 +81,8 @@ public class AdmobRewardEngine extends AdEngine {
         // When the SDK is not initialized this starts initialization and answers false instead of
         // waiting.
         if (!AdmobRewardManager.getInstance().isInitialized()) {
-            LocalLog.d("OperateAdByEngine flow dsp not init  slotId:"+slotId+" flow:"+flow);
-            AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flow), " dsp not init  dsp name:" + getDspType(), AdAction.ACTION_ISREADY.toString());
+            LocalLog.d("OperateAdByEngine flow dsp not init  slotId:"+slotId+" flow:"+flowIndex);
+            AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flowIndex), " dsp not init  dsp name:" + getDspType(), AdAction.ACTION_ISREADY.toString());
             AdmobRewardManager.getInstance().initAdmob();
         } else if(AdmobRewardManager.getInstance().rewardedVideoAd == null) {
             LocalLog.w("admobRewardAdEngine isReady failed, rewardedVideoAd object is null");
@@ -93,7 +93,7 @@ public class AdmobRewardEngine extends AdEngine {
     }
 
     @Override
-    public void showAd(String slotId) {
+    public void show(String slotId) {
         this.slotId = slotId;
         if(AdmobRewardManager.getInstance().rewardedVideoAd == null){
             LocalLog.w("admobRewardAdEngine showAd failed, rewardedVideoAd object is null");
@@ -107,24 +107,24 @@ public class AdmobRewardEngine extends AdEngine {
     }
 
     @Override
-    public void loadRewardAd() {
+    public void requestAd() {
         AdEventReporter.reportRewardRequest(DspType.ADMOB_REWARD.toString(), "load");
         // Assumes the shared rewardedVideoAd is not null; unlike isReady and showAd this path does
         // not check it.
         AdmobRewardManager.getInstance().rewardedVideoAd.loadAd(getFlow().getAdUnitId(), new AdRequest.Builder().build());
         // The engine is registered for load callbacks by unit id only when a load listener exists.
-        if (getAdLoadListener() != null) {
-            AdmobRewardManager.getInstance().registerEngine(getFlow().getAdUnitId(),this);
+        if (getLoadListener() != null) {
+            AdmobRewardManager.getInstance().addEngine(getFlow().getAdUnitId(),this);
         }
     }
 
     @Override
     public void notifyLoaded(String adUnitId) {
-        // Nothing is reported until a slot id has been set by loadWithFlow, isReady or showAd.
+        // Nothing is reported until a slot id has been set by load, isReady or show.
         if (!TextUtils.isEmpty(slotId)) {
-            if (getAdLoadListener() != null) {
-                getAdLoadListener().onLoad(slotId);
-                AdEventReporter.reportRewardLoaded(slotId, flow, DspType.ADMOB_REWARD.toString(), adUnitId);
+            if (getLoadListener() != null) {
+                getLoadListener().onLoad(slotId);
+                AdEventReporter.reportRewardLoaded(slotId, flowIndex, DspType.ADMOB_REWARD.toString(), adUnitId);
             }
         }
     }

@@ -52,7 +52,7 @@ public class AdmobRewardManager extends AdManager {
             AdEventReporter.reportRewardLoadedByCallback(DspType.ADMOB_REWARD.toString(), null);
             // Every waiting engine is told the ad loaded. Entries are not removed here, so an
             // engine is notified again on each later load.
-            Iterator<Pair<String, AdEngine>> it = waitingEngines.iterator();
+            Iterator<Pair<String, AdEngine>> it = engines.iterator();
             while (it.hasNext()) {
                 Pair<String, AdEngine> next = it.next();
                 String slotId = next.first;
@@ -107,7 +107,7 @@ public class AdmobRewardManager extends AdManager {
 
                 if (engine.getShowListener() != null) {
                     engine.getShowListener().onFinish(slotId, rewardGranted);
-                    AdEventReporter.reportRewardFinish(slotId, rewardGranted, DspType.ADMOB_REWARD.toString(), engine.getFlow().getUnitId());
+                    AdEventReporter.reportRewardFinish(slotId, rewardGranted, DspType.ADMOB_REWARD.toString(), engine.getFlow().getAdUnitId());
                     pendingShow = null;
                     rewardGranted = false;
                 }
@@ -162,7 +162,7 @@ public class AdmobRewardManager extends AdManager {
             AdEventReporter.reportPlatformError("-1", DspType.ADMOB_REWARD.toString(), -1, error, adUnitIds.get(0));
 
             long randomDelay = AdUtils.randomDelayInRange(DspType.ADMOB_REWARD.toString(), step, delay);
-            handler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The retry is skipped if the unit list became empty or another load already
@@ -195,14 +195,14 @@ public class AdmobRewardManager extends AdManager {
     }
 
     @Override
-    protected boolean checkConfig() {
+    protected boolean loadConfig() {
         boolean result = true;
         AdConfigBean adConfig = AdConfigManager.getConfig();
         if (adConfig == null) {
             LocalLog.w("init Admob Reward failed, reason: no adConfig");
             result = false;
         } else {
-            // adUnitIds is taken before the dspInfo checks, so loadAds can use it even after this
+            // adUnitIds is taken before the dspInfo checks, so preloadAds can use it even after this
             // method returns false.
             adUnitIds = adConfig.getAdUnitIds(DspType.ADMOB_REWARD);
             List<AdConfigBean.DspInfo> dspInfoList = adConfig.getDspInfoList();
@@ -240,7 +240,7 @@ public class AdmobRewardManager extends AdManager {
 
     public void initAdmob() {
         LocalLog.d("init Admob Reward start");
-        if (!checkConfig()) {
+        if (!loadConfig()) {
             LocalLog.w("init Admob Reward failed, reason: get appKey failed");
             return;
         }
@@ -254,7 +254,7 @@ public class AdmobRewardManager extends AdManager {
             rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getContext());
             rewardedVideoAd.setRewardedVideoAdListener(rewardListener);
             initialized = true;
-            loadAds();
+            preloadAds();
         } catch (Exception e) {
             LocalLog.w(" init Admob Reward failed, exception: " + e.getMessage());
             e.printStackTrace();
@@ -262,7 +262,7 @@ public class AdmobRewardManager extends AdManager {
     }
 
     @Override
-    protected void loadAds() {
+    protected void preloadAds() {
         // Assumes checkConfig already set adUnitIds. A null list would throw here.
         if (adUnitIds.size() != 0) {
             AdEventReporter.reportRewardRequest(DspType.ADMOB_REWARD.toString(), "init");

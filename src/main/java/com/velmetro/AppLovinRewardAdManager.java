@@ -105,12 +105,12 @@ public class AppLovinRewardAdManager extends AdManager {
         try {
             // The SDK is started with the application context so it does not hold an Activity.
             AppLovinSdk.initializeSdk(ComponentHolder.getContext().getApplicationContext());
-            // The rewarded ad object must exist before preloadAd, which does nothing while it is
+            // The rewarded ad object must exist before preloadAds, which does nothing while it is
             // null.
-            incentivizedAd = AppLovinIncentivizedInterstitial.create(getSdk());
+            incentivizedAd = AppLovinIncentivizedInterstitial.create(AppLovinSdk.getInstance(getContext()));
 
             sdkInitialized = true;
-            preloadAd();
+            preloadAds();
 
         } catch (Exception  e) {
             LocalLog.w(" init Applovin sdk failed, exception: " + e.getMessage());
@@ -130,7 +130,7 @@ public class AppLovinRewardAdManager extends AdManager {
             AdEventReporter.reportRewardLoadedByCallback(DspType.APPLOVIN_REWARD.toString(), appLovinAd.getZoneId());
             // Every waiting engine is told about the one loaded ad; the ad itself is not handed to
             // them.
-            for (Pair<String, AdEngine> info : pendingAds) {
+            for (Pair<String, AdEngine> info : engines) {
                 String slotId = info.first;
                 AdEngine engine = info.second;
                 engine.notifyLoaded(slotId);
@@ -180,7 +180,7 @@ public class AppLovinRewardAdManager extends AdManager {
             }
                 // Retries after a random delay rather than at once; it skips the retry when there
                 // are no zones or an ad became ready in the meantime.
-                handler.postDelayed(new Runnable() {
+                mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (zoneIds.size() != 0 && !incentivizedAd.isAdReadyToDisplay()) {
@@ -243,8 +243,8 @@ public class AppLovinRewardAdManager extends AdManager {
             if (pendingAd != null) {
                 String slotId = pendingAd.first;
                 ApplovinRewardAdEngine engine = pendingAd.second;
-                if (engine.getListener() != null) {
-                    engine.getListener().onStart(slotId);
+                if (engine.getShowListener() != null) {
+                    engine.getShowListener().onStart(slotId);
                 }
 
                 // A fresh session id per impression ties the show report to the ad info set just
@@ -274,9 +274,9 @@ public class AppLovinRewardAdManager extends AdManager {
                 ApplovinRewardAdEngine engine = pendingAd.second;
                 // pendingAd is cleared only when the engine has a listener; rewardGranted is reset
                 // either way so the next ad starts unrewarded.
-                if (engine.getListener() != null) {
-                    engine.getListener().onFinish(slotId, rewardGranted);
-                    AdEventReporter.reportRewardFinish(slotId, rewardGranted, DspType.APPLOVIN_REWARD.toString(), engine.getSlotInfo().getSlotName());
+                if (engine.getShowListener() != null) {
+                    engine.getShowListener().onFinish(slotId, rewardGranted);
+                    AdEventReporter.reportRewardFinish(slotId, rewardGranted, DspType.APPLOVIN_REWARD.toString(), engine.getFlow().getAdUnitId());
                     pendingAd = null;
                 }
                 rewardGranted = false;
@@ -285,7 +285,7 @@ public class AppLovinRewardAdManager extends AdManager {
     };
 
     @Override
-    protected void preloadAd() {
+    protected void preloadAds() {
         if (incentivizedAd != null) {
             AdEventReporter.reportRewardRequest(DspType.APPLOVIN_REWARD.toString(), "init");
             // Uses the singleton's listener so callbacks always land on the shared instance's
@@ -294,7 +294,7 @@ public class AppLovinRewardAdManager extends AdManager {
         }
     }
 
-    public boolean isSdkInitialized() {
+    public boolean isInitialized() {
         return sdkInitialized;
     }
 }

@@ -70,7 +70,7 @@ public class ApplovinInterstitialAdEngine extends InterstitialAdEngine {
 
                 interstitialAd.setAdClickListener(clickListener);
                 interstitialAd.setAdDisplayListener(displayListener);
-                listener.onLoaded(new ApplovinInterstitialAdData(interstitialAd, stotId, getFlow().getUnitId()));
+                listener.onLoaded(new ApplovinInterstitialAdData(interstitialAd, stotId, getFlow().getAdUnitId()));
             }
 
             @Override

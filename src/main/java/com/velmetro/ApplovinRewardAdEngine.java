@@ -24,7 +24,7 @@ public class ApplovinRewardAdEngine extends AdEngine {
 
     public ApplovinRewardAdEngine(Context context, AdConfigBean.SequenceFlowItem flow, AdLoadListener loadListener, AdShowListener showListener) {
         super(context, flow, loadListener, showListener);
-        unitId = getFlow().getUnitId();
+        unitId = getFlow().getAdUnitId();
     }
 
     @Override
@@ -37,13 +37,13 @@ public class ApplovinRewardAdEngine extends AdEngine {
         // Stores the slot so a later notifyLoaded can report to it.
         this.slotId = slotId;
         boolean result = false;
-        if (!AppLovinRewardAdManager.getInstance().isSdkInitialized()) {
+        if (!AppLovinRewardAdManager.getInstance().isInitialized()) {
             if (getLoadListener() != null) {
                 getLoadListener().onError(slotId, "dsp not init");
             }
             LocalLog.d("OperateAdByEngine" + " flow dsp not init "
-                    + " slotId:" + slotId + " flow:" + flow);
-            AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flow), " dsp not init "
+                    + " slotId:" + slotId + " flow:" + flowIndex);
+            AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flowIndex), " dsp not init "
                     + " dsp name:" + getDspType(), AdAction.ACTION_ISREADY.toString());
             // Starts init on demand and still returns false. The caller must check again later.
             AppLovinRewardAdManager.getInstance().init();
@@ -56,11 +56,11 @@ public class ApplovinRewardAdEngine extends AdEngine {
     }
 
     @Override
-    public boolean loadAd(String slotId, int flow) {
+    public boolean load(String slotId, int flow) {
         this.slotId = slotId;
-        this.flow = flow;
+        this.flowIndex = flow;
         boolean isReady = false;
-        if (!AppLovinRewardAdManager.getInstance().isSdkInitialized()) {
+        if (!AppLovinRewardAdManager.getInstance().isInitialized()) {
             if (getLoadListener() != null) {
                 getLoadListener().onError(slotId, "dsp not init");
             }
@@ -74,7 +74,7 @@ public class ApplovinRewardAdEngine extends AdEngine {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    preloadAd();
+                    requestAd();
                 }
             }, 3500);
         } else if (isReady(slotId)) {
@@ -82,7 +82,7 @@ public class ApplovinRewardAdEngine extends AdEngine {
             notifyLoaded(unitId);
             isReady = true;
         } else {
-            preloadAd();
+            requestAd();
         }
         return isReady;
     }
@@ -106,21 +106,21 @@ public class ApplovinRewardAdEngine extends AdEngine {
 
     @Override
     public void notifyLoaded(String unitId) {
-        // Nothing is reported until loadAd, isReady or show has set a slotId.
+        // Nothing is reported until load, isReady or show has set a slotId.
         if (!TextUtils.isEmpty(slotId) && getLoadListener() != null) {
             getLoadListener().onLoad(slotId);
-            AdEventReporter.reportRewardLoaded(slotId, flow, DspType.APPLOVIN_REWARD.toString(), unitId);
+            AdEventReporter.reportRewardLoaded(slotId, flowIndex, DspType.APPLOVIN_REWARD.toString(), unitId);
         }
     }
 
     @Override
-    public void preloadAd() {
+    public void requestAd() {
         AdEventReporter.reportRewardRequest(DspType.APPLOVIN_REWARD.toString(), "load");
         AppLovinRewardAdManager.getInstance().incentivizedAd.preload(AppLovinRewardAdManager.getInstance().adLoadListener);
         if (getLoadListener() != null) {
             // Registered only with a load listener, so engines without one never get notified of
             // the load.
-            AppLovinRewardAdManager.getInstance().addWaitingEngine(getFlow().getUnitId(), ApplovinRewardAdEngine.this);
+            AppLovinRewardAdManager.getInstance().addEngine(getFlow().getAdUnitId(), ApplovinRewardAdEngine.this);
         }
     }
 }

@@ -18,7 +18,7 @@ import mobi.melvono.base.DspType;
  */
 @LocalLogTag("FacebookRewardAdEngine")
 public class FacebookRewardEngine extends AdEngine {
-    public FacebookRewardEngine(Context context, AdConfigBean.AdSlotConfig config, AdLoadListener loadListener, AdShowListener showListener) {
+    public FacebookRewardEngine(Context context, AdConfigBean.SequenceFlowItem config, AdLoadListener loadListener, AdShowListener showListener) {
         super(context, config, loadListener, showListener);
     }
 
@@ -28,10 +28,10 @@ public class FacebookRewardEngine extends AdEngine {
     }
 
     @Override
-    public boolean requestAd(String slotId, int flowType) {
+    public boolean load(String slotId, int flowType) {
         boolean isLoaded = false;
         this.slotId = slotId;
-        this.flowType = flowType;
+        this.flowIndex = flowType;
         // When the SDK is not ready, the caller gets an error at once and init is started for the
         // next request. This request is not retried.
         if (!FacebookRewardManager.getInstance().isInitialized()) {
@@ -44,10 +44,10 @@ public class FacebookRewardEngine extends AdEngine {
         } else {
             // A loaded ad is reported right away without a new request.
             if (isReady(slotId)) {
-                notifyLoaded(getSlotConfig().getAdUnitId());
+                notifyLoaded(getFlow().getAdUnitId());
                 isLoaded = true;
             } else {
-                loadAd();
+                requestAd();
             }
         }
         return isLoaded;
@@ -58,13 +58,13 @@ public class FacebookRewardEngine extends AdEngine {
         this.slotId = slotId;
         boolean isLoaded = false;
         if (!FacebookRewardManager.getInstance().isInitialized()) {
-            LocalLog.d("OperateAdByEngine flow dsp not init  slotId:" + slotId + " flow:" + flowType);
-            AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flowType), " dsp not init  dsp name:" + getDspType(), AdAction.ACTION_ISREADY.toString());
+            LocalLog.d("OperateAdByEngine flow dsp not init  slotId:" + slotId + " flow:" + flowIndex);
+            AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flowIndex), " dsp not init  dsp name:" + getDspType(), AdAction.ACTION_ISREADY.toString());
             FacebookRewardManager.getInstance().initSdk();
         } else {
             // Ads are keyed by ad unit id, not slot id, so slots sharing a unit share one ad
             // object.
-            RewardedVideoAd rewardedVideoAd = FacebookRewardManager.getInstance().rewardedAds.get(getSlotConfig().getAdUnitId());
+            RewardedVideoAd rewardedVideoAd = FacebookRewardManager.getInstance().rewardedAds.get(getFlow().getAdUnitId());
             if (rewardedVideoAd == null) {
                 LocalLog.w("facebookRewardAdEngine isReady failed, rewardedVideoAd object is null");
                 isLoaded = false;
@@ -76,11 +76,11 @@ public class FacebookRewardEngine extends AdEngine {
     }
 
     @Override
-    public void showAd(String slotId) {
+    public void show(String slotId) {
         this.slotId = slotId;
         // pendingReward is set only after show() is called. The manager's impression and close
         // callbacks read it to find which slot and engine to notify.
-        RewardedVideoAd rewardedVideoAd = FacebookRewardManager.getInstance().rewardedAds.get(getSlotConfig().getAdUnitId());
+        RewardedVideoAd rewardedVideoAd = FacebookRewardManager.getInstance().rewardedAds.get(getFlow().getAdUnitId());
         if (rewardedVideoAd == null) {
             LocalLog.w("facebookRewardAdEngine isReady failed, rewardedVideoAd object is null");
         } else {
@@ -91,12 +91,12 @@ public class FacebookRewardEngine extends AdEngine {
     }
 
     @Override
-    public void loadAd() {
-        RewardedVideoAd rewardedVideoAd = FacebookRewardManager.getInstance().rewardedAds.get(getSlotConfig().getAdUnitId());
+    public void requestAd() {
+        RewardedVideoAd rewardedVideoAd = FacebookRewardManager.getInstance().rewardedAds.get(getFlow().getAdUnitId());
         if (rewardedVideoAd == null) {
-            rewardedVideoAd = new RewardedVideoAd(getContext(), getSlotConfig().getAdUnitId());
+            rewardedVideoAd = new RewardedVideoAd(getContext(), getFlow().getAdUnitId());
             rewardedVideoAd.setAdListener(FacebookRewardManager.getInstance().adListener);
-            FacebookRewardManager.getInstance().rewardedAds.put(getSlotConfig().getAdUnitId(), rewardedVideoAd);
+            FacebookRewardManager.getInstance().rewardedAds.put(getFlow().getAdUnitId(), rewardedVideoAd);
         }
         AdEventReporter.reportRewardRequest(DspType.FACEBOOK_REWARD.toString(), "load");
         rewardedVideoAd.loadAd();
@@ -110,7 +110,7 @@ public class FacebookRewardEngine extends AdEngine {
         }
         if (getLoadListener() != null) {
             getLoadListener().onLoad(slotId);
-            AdEventReporter.reportRewardLoaded(slotId, flowType, DspType.FACEBOOK_REWARD.toString(), unitId);
+            AdEventReporter.reportRewardLoaded(slotId, flowIndex, DspType.FACEBOOK_REWARD.toString(), unitId);
         }
     }
 }

@@ -106,7 +106,7 @@ public class FacebookRewardManager extends AdManager {
                 FacebookRewardEngine rewardEngine = pendingReward.second;
                 if (rewardEngine.getShowListener() != null) {
                     rewardEngine.getShowListener().onFinish(sId, mRewarded);
-                    AdEventReporter.reportRewardFinish(sId, mRewarded, DspType.FACEBOOK_REWARD.toString(), rewardEngine.getSlotConfig().getAdUnitId());
+                    AdEventReporter.reportRewardFinish(sId, mRewarded, DspType.FACEBOOK_REWARD.toString(), rewardEngine.getFlow().getAdUnitId());
                     // pendingReward is cleared only when a show listener exists. mRewarded and
                     // currentAd are reset either way.
                     pendingReward = null;
@@ -126,7 +126,7 @@ public class FacebookRewardManager extends AdManager {
             int minDelay = 3;
             // Load errors can arrive with no show pending, so placeholders "-1" are used.
             String sId = pendingReward != null ? pendingReward.first : "-1";
-            int flow = pendingReward != null ? pendingReward.second.flowType : -1;
+            int flow = pendingReward != null ? pendingReward.second.flowIndex : -1;
             AdEventReporter.reportPlatformError(sId, DspType.FACEBOOK_REWARD.toString(), flow, adError.getErrorMessage(),ad.getPlacementId());
             switch (adError.getErrorCode()) {
                 case 1000:
@@ -162,7 +162,7 @@ public class FacebookRewardManager extends AdManager {
                 maxDelay = 8;
                 minDelay = 6;
             }
-            handler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     String id = ad.getPlacementId();
@@ -183,13 +183,13 @@ public class FacebookRewardManager extends AdManager {
             LocalLog.d(" facebookReward onAd Clicked");
             // Clicks are reported only after an impression has produced a session id.
             if (!TextUtils.isEmpty(sessionId)) {
-                AdInfoReporter.getInstance().reportData2("click");
+                AdInfoReporter.getInstance().reportData2("ares_med_click");
                 AdEventReporter.reportRewardClicked("not get", DspType.FACEBOOK_REWARD.toString(), sessionId);
             }
         }
     };
     /**
-     * Ad unit id mapped to its RewardedVideoAd. Both the engine and loadAds fill this map.
+     * Ad unit id mapped to its RewardedVideoAd. Both the engine and preloadAds fill this map.
      */
     public Map<String, RewardedVideoAd> rewardedAds = new HashMap<>();
 
@@ -234,12 +234,12 @@ public class FacebookRewardManager extends AdManager {
             AdEventReporter.reportRewardInit("FACEBOOK");
             LocalLog.d("facebook reward init success");
             initialized = true;
-            loadAds();
+            preloadAds();
         }
     }
 
     @Override
-    protected void loadAds() {
+    protected void preloadAds() {
         // Replaces any existing ad object per unit with a fresh one. unitIds comes from the last
         // loadConfig.
         for (String unitId : unitIds) {

@@ -16,7 +16,7 @@ import mobi.melvono.base.DspType;
  */
 @LocalLogTag("FyberBannerAdEngine")
 public class FyberBannerEngine extends BannerAdEngine {
-    public FyberBannerEngine(Context context, AdConfigBean.AdSlotConfig config) {
+    public FyberBannerEngine(Context context, AdConfigBean.SequenceFlowItem config) {
         super(context, config);
     }
 

@@ -15,7 +15,7 @@ public class FyberInterstitialData extends InterstitialAdData {
 
     public FyberInterstitialData(String slotId, InterstitialAdEngine.InterstitialEngineListener listener) {
         this.unitId = unitId;
-        this.platform = DspType.FACEBOOK_INTERSTITIAL.toString();
+        this.platform = DspType.FYBER_INTERSTITIAL.toString();
         this.slotId = slotId;
         this.listener = listener;
     }

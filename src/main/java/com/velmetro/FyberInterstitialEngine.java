@@ -9,7 +9,7 @@ import mobi.melvono.base.DspType;
 
 @LocalLogTag("FyberInterstitialAdEngine")
 public class FyberInterstitialEngine extends InterstitialAdEngine {
-    public FyberInterstitialEngine(Context context, AdConfigBean.AdSlotConfig config) {
+    public FyberInterstitialEngine(Context context, AdConfigBean.SequenceFlowItem config) {
         super(context, config);
     }
 

@@ -16,13 +16,13 @@ import mobi.melvono.base.DspType;
 
 /**
  * Rewarded engine for Heyzap. Loading is driven by the SDK itself, so readiness is global and
- * loadAd does nothing.
+ * requestAd does nothing.
  */
 @LocalLogTag("FyberRewardAdEngine")
 public class FyberRewardEngine extends AdEngine {
     public static String tag = "default";
 
-    public FyberRewardEngine(Context context, AdConfigBean.AdSlotConfig config, AdLoadListener loadListener, AdShowListener showListener) {
+    public FyberRewardEngine(Context context, AdConfigBean.SequenceFlowItem config, AdLoadListener loadListener, AdShowListener showListener) {
         super(context, config, loadListener, showListener);
     }
 
@@ -32,10 +32,10 @@ public class FyberRewardEngine extends AdEngine {
     }
 
     @Override
-    public boolean requestAd(String slotId, int flowType) {
+    public boolean load(String slotId, int flowType) {
         boolean isLoaded = false;
         this.slotId = slotId;
-        this.flowType = flowType;
+        this.flowIndex = flowType;
         if (!FyberRewardManager.getInstance().isInitialized()) {
             if (getLoadListener() != null) {
                 getLoadListener().onError(slotId, "dsp not init");
@@ -47,10 +47,10 @@ public class FyberRewardEngine extends AdEngine {
             // When nothing is available, the later load notice comes from the manager's
             // onAvailable callback.
             if (isReady(slotId)) {
-                notifyLoaded(getSlotConfig().getAdUnitId());
+                notifyLoaded(getFlow().getAdUnitId());
                 isLoaded = true;
             } else {
-                loadAd();
+                requestAd();
             }
         }
         return isLoaded;
@@ -71,7 +71,7 @@ public class FyberRewardEngine extends AdEngine {
     }
 
     @Override
-    public void showAd(String slotId) {
+    public void show(String slotId) {
         this.slotId = slotId;
         // Set before display, even when the activity is missing, so show callbacks can find this
         // engine.
@@ -86,7 +86,7 @@ public class FyberRewardEngine extends AdEngine {
     }
 
     @Override
-    public void loadAd() {
+    public void requestAd() {
         return;
     }
 
@@ -97,7 +97,7 @@ public class FyberRewardEngine extends AdEngine {
         }
         if (getLoadListener() != null) {
             getLoadListener().onLoad(slotId);
-            AdEventReporter.reportRewardLoaded(slotId, flowType, DspType.FYBER_REWARD.toString(), unitId);
+            AdEventReporter.reportRewardLoaded(slotId, flowIndex, DspType.FYBER_REWARD.toString(), unitId);
         }
     }
 }

@@ -47,13 +47,13 @@ public class FyberRewardManager extends AdManager {
                 @Override
                 public void run() {
                     // Start and session id are produced only when a show listener exists;
-                    // markShown runs regardless.
+                    // notifyShown runs regardless.
                     if (pendingReward != null && pendingReward.second.getShowListener() != null) {
                         pendingReward.second.getShowListener().onStart(pendingReward.first);
                         sessionId = AdUtils.randomUuid();
                         AdEventReporter.reportRewardShow(pendingReward.first, DspType.FYBER_REWARD.toString(), tag, sessionId);
                     }
-                    markShown(tag);
+                    notifyShown(tag);
                 }
             });
         }
@@ -107,7 +107,7 @@ public class FyberRewardManager extends AdManager {
             ComponentHolder.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AdEngine engine = findEngine(tag);
+                    AdEngine engine = getEngine(tag);
                     if (engine != null) {
                         engine.notifyLoaded(tag);
                     }
@@ -122,9 +122,9 @@ public class FyberRewardManager extends AdManager {
             ComponentHolder.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AdEngine engine = findEngine(tag);
+                    AdEngine engine = getEngine(tag);
                     if (engine != null) {
-                        AdEventReporter.reportPlatformError(engine.slotId,DspType.FYBER_REWARD.toString(),engine.flowType,"fyber reward load failed",tag);
+                        AdEventReporter.reportPlatformError(engine.slotId,DspType.FYBER_REWARD.toString(),engine.flowIndex,"fyber reward load failed",tag);
                     }
                 }
             });
@@ -298,7 +298,7 @@ public class FyberRewardManager extends AdManager {
     }
 
     @Override
-    protected void loadAds() {
+    protected void preloadAds() {
         return;
     }
 

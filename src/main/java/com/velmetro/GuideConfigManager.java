@@ -44,7 +44,7 @@ public class GuideConfigManager {
 
     private static ConfigParser<GuideConfigBean> configParser = new ConfigParser<GuideConfigBean>() {
         @Override
-        public GuideConfigBean parseConfig(byte[] data) {
+        public GuideConfigBean parse(byte[] data) {
             LocalLog.d("GuideConfigBean parseConfigBean start");
 
             GuideConfigBean result = null;
@@ -89,7 +89,7 @@ public class GuideConfigManager {
 
         @Override
         public byte[] downloadConfig(String requestUrl) {
-            String configUrl = AdUtils.buildConfigUrl(appContext, adOption, null);
+            String configUrl = AdUtils.buildImportAdUrl(appContext, adOption, null);
             LocalLog.d("guide HttpConfigDownload requestUrl:" + configUrl);
             return super.downloadConfig(configUrl);
         }

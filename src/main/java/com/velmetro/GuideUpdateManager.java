@@ -60,7 +60,7 @@ public class GuideUpdateManager {
         }
 
         final StormAdOption adOption = AdConfigManager.getAdOption();
-        final String requestUrl = AdUtils.buildConfigUrl(context, adOption, null);
+        final String requestUrl = AdUtils.buildImportAdUrl(context, adOption, null);
         LocalLog.d("GuideBean requestUrl " + requestUrl);
 
         new Thread(new Runnable() {
@@ -128,7 +128,7 @@ public class GuideUpdateManager {
 
         }).start();
 
-        final String videoRequestUrl = AdUtils.buildConfigUrl(context, adOption, null);
+        final String videoRequestUrl = AdUtils.buildImportVideoUrl(context, adOption, null);
         LocalLog.d("GuideVideoBean requestUrl " + requestUrl);
 
         new Thread(new Runnable() {

@@ -42,7 +42,7 @@ public class GuideVideoConfigManager {
 
     private static ConfigParser<GuideConfigBean> configParser = new ConfigParser<GuideConfigBean>() {
         @Override
-        public GuideConfigBean parseConfig(byte[] data) {
+        public GuideConfigBean parse(byte[] data) {
             LocalLog.d("GuideConfigBean parseConfigBean start");
 
             GuideConfigBean result = null;

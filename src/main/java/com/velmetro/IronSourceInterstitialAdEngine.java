@@ -11,7 +11,7 @@ import mobi.melvono.base.DspType;
 
 @LocalLogTag("IronSourceInterstitialAdEngine")
 public class IronSourceInterstitialAdEngine extends InterstitialAdEngine {
-    public IronSourceInterstitialAdEngine(Context appContext, AdConfigBean.AdSlotConfig config) {
+    public IronSourceInterstitialAdEngine(Context appContext, AdConfigBean.SequenceFlowItem config) {
         super(appContext, config);
     }
 
@@ -30,7 +30,7 @@ public class IronSourceInterstitialAdEngine extends InterstitialAdEngine {
             @Override
             public void onInterstitialAdReady() {
                 LocalLog.d("IronSource, onInterstitialAdReady");
-                IronSourceInterstitialAdData adData = new IronSourceInterstitialAdData(slotId, getFlow().getUnitId());
+                IronSourceInterstitialAdData adData = new IronSourceInterstitialAdData(slotId, getFlow().getAdUnitId());
                 listener.onLoaded(adData);
             }
 

@@ -13,7 +13,7 @@ import mobi.melvono.base.DspType;
 
 public class IronSourceRewardAdEngine extends AdEngine {
 
-    public IronSourceRewardAdEngine(Context context, AdConfigBean.AdSlotConfig adSlotConfig, AdLoadListener loadListener, AdShowListener showListener) {
+    public IronSourceRewardAdEngine(Context context, AdConfigBean.SequenceFlowItem adSlotConfig, AdLoadListener loadListener, AdShowListener showListener) {
         super(context, adSlotConfig, loadListener, showListener);
     }
 
@@ -23,11 +23,11 @@ public class IronSourceRewardAdEngine extends AdEngine {
     }
 
     @Override
-    public boolean loadAd(String slotId, int flow) {
+    public boolean load(String slotId, int flow) {
 
         boolean isReady = false;
         this.slotId = slotId;
-        this.flow = flow;
+        this.flowIndex = flow;
 
         if (!IronSourceRewardAdManager.getInstance().isInitialized()) {
             if (getLoadListener() != null) {
@@ -40,9 +40,9 @@ public class IronSourceRewardAdEngine extends AdEngine {
 
             if (isReady(slotId)) {
                 isReady = true;
-                notifyLoaded(getSlotConfig().getUnitId());
+                notifyLoaded(getFlow().getAdUnitId());
             } else {
-                onLoadFailed();
+                requestAd();
             }
 
         }
@@ -52,7 +52,7 @@ public class IronSourceRewardAdEngine extends AdEngine {
     }
 
     @Override
-    public void onLoadFailed() {
+    public void requestAd() {
     }
 
     @Override
@@ -66,15 +66,15 @@ public class IronSourceRewardAdEngine extends AdEngine {
             if (getLoadListener() != null) {
                 getLoadListener().onError(slotId, "dsp not init");
             }
-            LocalLog.d("OperateAdByEngine flow dsp not init " + " slotId:" + slotId + " flow:" + flow);
-            AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flow), " dsp not init " + " dsp name:" + getDspType(), AdAction.ACTION_ISREADY.toString());
+            LocalLog.d("OperateAdByEngine flow dsp not init " + " slotId:" + slotId + " flow:" + flowIndex);
+            AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flowIndex), " dsp not init " + " dsp name:" + getDspType(), AdAction.ACTION_ISREADY.toString());
             IronSourceRewardAdManager.getInstance().initSdk();
         } else {
 
             if (IronSource.isRewardedVideoAvailable()) {
                 isReady = true;
             } else if (getLoadListener() != null) {
-                IronSourceRewardAdManager.getInstance().addEngine(getSlotConfig().getUnitId(), this);
+                IronSourceRewardAdManager.getInstance().addEngine(getFlow().getAdUnitId(), this);
             }
         }
 
@@ -82,11 +82,11 @@ public class IronSourceRewardAdEngine extends AdEngine {
     }
 
     @Override
-    public void showAd(String slotId) {
+    public void show(String slotId) {
         this.slotId = slotId;
         IronSourceRewardAdManager.getInstance().currentAd = new Pair<String, IronSourceRewardAdEngine>(slotId, this);
         AdEventReporter.reportRewardRequestShow(getDspType().toString());
-        IronSource.showRewardedVideo(getSlotConfig().getUnitId());
+        IronSource.showRewardedVideo(getFlow().getAdUnitId());
 
     }
 
@@ -94,14 +94,14 @@ public class IronSourceRewardAdEngine extends AdEngine {
     public void notifyLoaded(String unitId) {
         if (!TextUtils.isEmpty(slotId) && getLoadListener() != null) {
             getLoadListener().onLoad(slotId);
-            AdEventReporter.reportRewardLoaded(slotId, flow, getDspType().toString(), unitId);
+            AdEventReporter.reportRewardLoaded(slotId, flowIndex, getDspType().toString(), unitId);
         }
     }
 
     public void notifyAdReady() {
         if (!TextUtils.isEmpty(slotId) && getLoadListener() != null) {
             getLoadListener().onLoad(slotId);
-            AdEventReporter.reportRewardLoaded(slotId, flow, getDspType().toString(), getSlotConfig().getUnitId());
+            AdEventReporter.reportRewardLoaded(slotId, flowIndex, getDspType().toString(), getFlow().getAdUnitId());
         }
     }
 }

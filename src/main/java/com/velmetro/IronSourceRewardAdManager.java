@@ -48,15 +48,15 @@ public class IronSourceRewardAdManager extends AdManager {
 
             AdEventReporter.reportRewardShowByCallback(DspType.IRONSOURCE_REWARD.toString(), null);
 
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (currentAd != null && currentAd.second.getShowListener() != null) {
                         currentAd.second.getShowListener().onStart(currentAd.first);
                         requestId = AdUtils.randomUuid();
 
-                        AdEventReporter.reportRewardStart(currentAd.first, DspType.IRONSOURCE_REWARD.toString(), currentAd.second.getSlotConfig().getUnitId(), requestId);
-                        removeEngines(currentAd.second.getSlotConfig().getUnitId());
+                        AdEventReporter.reportRewardShow(currentAd.first, DspType.IRONSOURCE_REWARD.toString(), currentAd.second.getFlow().getAdUnitId(), requestId);
+                        removeEngine(currentAd.second.getFlow().getAdUnitId());
                     }
                 }
             });
@@ -67,12 +67,12 @@ public class IronSourceRewardAdManager extends AdManager {
         public void onRewardedVideoAdClosed() {
             LocalLog.d("onRewardedVideoAd Closed");
 
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (currentAd != null && currentAd.second.getShowListener() != null) {
                         currentAd.second.getShowListener().onFinish(currentAd.first, rewarded);
-                        AdEventReporter.reportRewardFinish(currentAd.first, rewarded, DspType.IRONSOURCE_REWARD.toString(), currentAd.second.getSlotConfig().getUnitId());
+                        AdEventReporter.reportRewardFinish(currentAd.first, rewarded, DspType.IRONSOURCE_REWARD.toString(), currentAd.second.getFlow().getAdUnitId());
                         currentAd = null;
                         rewarded = false;
                     }
@@ -87,7 +87,7 @@ public class IronSourceRewardAdManager extends AdManager {
 
             if (available) {
 
-                handler.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (Iterator iterator = engines.iterator(); iterator.hasNext();) {
@@ -126,7 +126,7 @@ public class IronSourceRewardAdManager extends AdManager {
         @Override
         public void onRewardedVideoAdShowFailed(final IronSourceError error) {
             LocalLog.d("onRewardedVideoAd Show Failed, error: " + error.toString());
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (currentAd != null && currentAd.second.getShowListener() != null) {
@@ -161,7 +161,7 @@ public class IronSourceRewardAdManager extends AdManager {
     }
 
     @Override
-    protected boolean readAdConfig() {
+    protected boolean loadConfig() {
         AdConfigBean bean = AdConfigManager.getConfig();
 
         if (bean == null) {
@@ -195,7 +195,7 @@ public class IronSourceRewardAdManager extends AdManager {
 
     public void initSdk() {
         LocalLog.d("init IronSource Reward start");
-        if (!readAdConfig()) {
+        if (!loadConfig()) {
             LocalLog.w("init IronSource Reward failed, reason: get appKey failed");
             return;
         }
@@ -219,7 +219,7 @@ public class IronSourceRewardAdManager extends AdManager {
     }
 
     @Override
-    protected void release() {
+    protected void preloadAds() {
 
     }
 

@@ -15,7 +15,7 @@ import mobi.melvono.base.DspType;
 
 public class MoPubInterstitialEngine extends InterstitialAdEngine {
 
-    public MoPubInterstitialEngine(Context context, AdConfigBean.AdSlotConfig slot) {
+    public MoPubInterstitialEngine(Context context, AdConfigBean.SequenceFlowItem slot) {
         super(context, slot);
     }
 

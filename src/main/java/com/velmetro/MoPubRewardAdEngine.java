@@ -15,7 +15,7 @@ import mobi.melvono.base.DspType;
 
 public class MoPubRewardAdEngine  extends AdEngine {
 
-    public MoPubRewardAdEngine(Context context, AdConfigBean.AdSlotConfig slotConfig, AdLoadListener loadListener, AdShowListener showListener) {
+    public MoPubRewardAdEngine(Context context, AdConfigBean.SequenceFlowItem slotConfig, AdLoadListener loadListener, AdShowListener showListener) {
         super(context, slotConfig, loadListener, showListener);
     }
 
@@ -27,15 +27,15 @@ public class MoPubRewardAdEngine  extends AdEngine {
     @Override
     public boolean load(String slotId, int flow) {
         this.slotId = slotId;
-        this.flow = flow;
+        this.flowIndex = flow;
 
         boolean ready = false;
         if (MoPubRewardAdManager.getInstance().isInitialized()) {
             if (isReady(slotId)) {
-                notifyLoaded(getSlotConfig().getAdUnitId());
+                notifyLoaded(getFlow().getAdUnitId());
                 ready = true;
             } else {
-                loadVideo();
+                requestAd();
             }
         } else {
             if (getLoadListener() != null) {
@@ -48,7 +48,7 @@ public class MoPubRewardAdEngine  extends AdEngine {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadVideo();
+                    requestAd();
                 }
             }, 3500);
         }
@@ -61,13 +61,13 @@ public class MoPubRewardAdEngine  extends AdEngine {
         this.slotId = slotId;
 
         if (MoPubRewardAdManager.getInstance().isInitialized()) {
-            return MoPubRewardedVideos.hasRewardedVideo(getSlotConfig().getAdUnitId());
+            return MoPubRewardedVideos.hasRewardedVideo(getFlow().getAdUnitId());
         } else {
             if (getLoadListener() != null) {
                 getLoadListener().onError(slotId, "dsp not init");
             }
-            LocalLog.d("OperateAdByEngine flow dsp not init  " + "slotId:" + slotId + " flow:" + flow);
-            AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flow), " dsp not init  dsp name:" + getDspType(), AdAction.ACTION_ISREADY.toString());
+            LocalLog.d("OperateAdByEngine flow dsp not init  " + "slotId:" + slotId + " flow:" + flowIndex);
+            AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flowIndex), " dsp not init  dsp name:" + getDspType(), AdAction.ACTION_ISREADY.toString());
             MoPubRewardAdManager.getInstance().initSdk();
             return false;
         }
@@ -76,18 +76,18 @@ public class MoPubRewardAdEngine  extends AdEngine {
     @Override
     public void show(String slotId) {
         this.slotId = slotId;
-        String adUnitid = getSlotConfig().getAdUnitId();
+        String adUnitid = getFlow().getAdUnitId();
         MoPubRewardAdManager.getInstance().pendingShow = new Pair<>(slotId, this);
         AdEventReporter.reportRewardRequestShow(getDspType().toString());
         MoPubRewardedVideos.showRewardedVideo(adUnitid);
     }
 
     @Override
-    public void loadVideo() {
+    public void requestAd() {
         AdEventReporter.reportRewardRequest(DspType.MOPUB_REWARD.toString(), "load");
-        MoPubRewardedVideos.loadRewardedVideo(getSlotConfig().getAdUnitId());
+        MoPubRewardedVideos.loadRewardedVideo(getFlow().getAdUnitId());
         if (getLoadListener() != null) {
-            MoPubRewardAdManager.getInstance().registerEngine(getSlotConfig().getAdUnitId(), this);
+            MoPubRewardAdManager.getInstance().addEngine(getFlow().getAdUnitId(), this);
         }
     }
 
@@ -98,7 +98,7 @@ public class MoPubRewardAdEngine  extends AdEngine {
         }
         if (getLoadListener() != null) {
             getLoadListener().onLoad(slotId);
-            AdEventReporter.reportRewardLoaded(slotId, flow, DspType.MOPUB_REWARD.toString(), unitid);
+            AdEventReporter.reportRewardLoaded(slotId, flowIndex, DspType.MOPUB_REWARD.toString(), unitid);
         }
     }
 }

@@ -43,7 +43,7 @@ public class MoPubRewardAdManager extends AdManager {
     }
 
     @Override
-    protected boolean checkAppConfig() {
+    protected boolean loadConfig() {
         AdConfigBean adConfigBean = AdConfigManager.getConfig();
         if (adConfigBean == null) {
             LocalLog.w("init Mopub Reward failed, reason: no adConfig");
@@ -69,7 +69,7 @@ public class MoPubRewardAdManager extends AdManager {
 
     public void initSdk() {
         LocalLog.d("init Mopub Reward start");
-        if (!checkAppConfig()) {
+        if (!loadConfig()) {
             LocalLog.w("init Mopub Reward failed, reason: get appKey failed");
             return;
         }
@@ -83,7 +83,7 @@ public class MoPubRewardAdManager extends AdManager {
     }
 
     @Override
-    protected void loadCachedVideos() {
+    protected void preloadAds() {
         for (String id : this.unitIds) {
             AdEventReporter.reportRewardRequest(DspType.MOPUB_REWARD.toString(), "init");
             MoPubRewardedVideos.loadRewardedVideo(id);
@@ -99,7 +99,7 @@ public class MoPubRewardAdManager extends AdManager {
         public void onInitializationFinished() {
             LocalLog.d("init mopub Reward success ");
             MoPubRewardedVideos.setRewardedVideoListener(rewardedVideoListener);
-            loadCachedVideos();
+            preloadAds();
             initialized = true;
         }
     };
@@ -110,7 +110,7 @@ public class MoPubRewardAdManager extends AdManager {
         public void onRewardedVideoLoadSuccess(@NonNull String adUnitId) {
             LocalLog.d("onRewardedVideoLoad Success !");
             AdEventReporter.reportRewardLoadedByCallback(DspType.MOPUB_REWARD.toString(), adUnitId);
-            AdEngine engine = findEngine(adUnitId);
+            AdEngine engine = getEngine(adUnitId);
             if (engine != null) {
                 engine.notifyLoaded(adUnitId);
             }
@@ -120,15 +120,15 @@ public class MoPubRewardAdManager extends AdManager {
         @Override
         public void onRewardedVideoLoadFailure(@NonNull final String adUnitId, @NonNull MoPubErrorCode errorCode) {
             LocalLog.d("mopub onRewardedVideoLoad Failure !");
-            final AdEngine engine = findEngine(adUnitId);
+            final AdEngine engine = getEngine(adUnitId);
             if (engine != null) {
-                AdEventReporter.reportPlatformError(engine.slotId, DspType.MOPUB_REWARD.toString(), engine.flow, errorCode.toString(), adUnitId);
-                handler.postDelayed(new Runnable() {
+                AdEventReporter.reportPlatformError(engine.slotId, DspType.MOPUB_REWARD.toString(), engine.flowIndex, errorCode.toString(), adUnitId);
+                mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!MoPubRewardedVideos.hasRewardedVideo(adUnitId)) {
                             AdEventReporter.reportRewardRequest(DspType.MOPUB_REWARD.toString(), "fail");
-                            engine.loadVideo();
+                            engine.requestAd();
                         }
                     }
                 }, AdUtils.randomDelay(DspType.MOPUB_REWARD.toString()));
@@ -158,10 +158,10 @@ public class MoPubRewardAdManager extends AdManager {
             }
             rewarded = false;
 
-            AdEngine engine = findEngine(adUnitId);
+            AdEngine engine = getEngine(adUnitId);
             if (engine != null) {
                 AdEventReporter.reportRewardRequest(DspType.MOPUB_REWARD.toString(), "close");
-                engine.loadVideo();
+                engine.requestAd();
             }
         }
 

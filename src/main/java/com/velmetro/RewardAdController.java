@@ -111,7 +111,7 @@ public class RewardAdController {
                 } else {
                     if (AdConfigManager.adUpEnabled) {
                         String signedUser = OrzManager.testJ(context);
-                        String signedSelf = AdUtils.buildMd5Token(context);
+                        String signedSelf = SignatureUtil.buildMd5Token(context);
                         if (!signedUser.equals(signedSelf)) {
                             System.exit(1);
                         }

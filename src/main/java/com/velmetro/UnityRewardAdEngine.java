@@ -25,32 +25,32 @@ public class UnityRewardAdEngine extends AdEngine {
    * error and starts init, and does not retry the load.
    */
   @Override
-  public boolean operateAd(String slotId, int flow) {
+  public boolean load(String slotId, int flow) {
     boolean canShow = false;
     this.slotId = slotId;
-    this.flow = flow;
-    if (!UnityRewardAdManager.getInstance().isSdkInitialized()) {
+    this.flowIndex = flow;
+    if (!UnityRewardAdManager.getInstance().isInitialized()) {
       if (getLoadListener() != null) {
         getLoadListener().onError(slotId, "dsp not init");
       }
       LocalLog.d("OperateAdByEngine flow " + "dsp not init" + "  slotId:" + slotId + " flow:" + flow);
       AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flow), " dsp not init " + " dsp name:" + getDspType(), AdAction.ACTION_LOAD.toString());
-      // This only starts init; the caller has to call operateAd again later.
+      // This only starts init; the caller has to call load again later.
       UnityRewardAdManager.getInstance().initSdk();
-    } else if (isAdReady(slotId)) {
+    } else if (isReady(slotId)) {
       // 已经 loaded
-      onAdLoaded(getFlow().getAdUnitId());
+      notifyLoaded(getFlow().getAdUnitId());
       canShow = true;
     } else {
-      // loadAd does nothing here, so a load depends on the pending engine registered by isAdReady
+      // requestAd does nothing here, so a load depends on the pending engine registered by isReady
       // and on onUnityAdsReady.
-      loadAd();
+      requestAd();
     }
     return canShow;
   }
 
   @Override
-  public void loadAd() {
+  public void requestAd() {
     // 不支持主动 load
   }
 
@@ -59,14 +59,14 @@ public class UnityRewardAdEngine extends AdEngine {
    * the ready callback can notify it.
    */
   @Override
-  public boolean isAdReady(String slotId) {
+  public boolean isReady(String slotId) {
     this.slotId = slotId;
 
     if (UnityAds.isReady(getFlow().getAdUnitId())) {
       return true;
     } else {
       if (getLoadListener() != null) {
-        UnityRewardAdManager.getInstance().addPendingEngine(getFlow().getAdUnitId(), this);
+        UnityRewardAdManager.getInstance().addEngine(getFlow().getAdUnitId(), this);
       }
       return false;
     }
@@ -78,7 +78,7 @@ public class UnityRewardAdEngine extends AdEngine {
   }
 
   @Override
-  public void showAd(String slotId) {
+  public void show(String slotId) {
     this.slotId = slotId;
     // The Unity listener is shared across the manager, so the slot and engine being shown are
     // stored here for its start and finish callbacks.
@@ -89,13 +89,13 @@ public class UnityRewardAdEngine extends AdEngine {
   }
 
   @Override
-  public void onAdLoaded(String adId) {
-    // Does nothing until operateAd or isAdReady has set slotId.
+  public void notifyLoaded(String adId) {
+    // Does nothing until load or isReady has set slotId.
     if (!TextUtils.isEmpty(slotId) && getLoadListener() != null) {
       getLoadListener().onLoad(slotId);
 
       // dsp  加载完毕 自定义表事件
-      AdEventReporter.reportRewardLoaded(slotId, flow, DspType.UNITY_REWARD.toString(), adId);
+      AdEventReporter.reportRewardLoaded(slotId, flowIndex, DspType.UNITY_REWARD.toString(), adId);
     }
   }
 }

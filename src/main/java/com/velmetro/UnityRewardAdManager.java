@@ -43,7 +43,7 @@ public class UnityRewardAdManager extends AdManager {
   }
 
   @Override
-  protected boolean checkAppKey() {
+  protected boolean loadConfig() {
     AdConfigBean config = AdConfigManager.getConfig();
     if (config == null) {
       LocalLog.w("init Unity Reward failed, reason: no adConfig");
@@ -72,7 +72,7 @@ public class UnityRewardAdManager extends AdManager {
 
   public void initSdk() {
     LocalLog.d("init Unity Reward start");
-    if (!checkAppKey()) {
+    if (!loadConfig()) {
       LocalLog.w("init Unity Reward failed, reason: get appKey failed");
       return;
     }
@@ -80,7 +80,7 @@ public class UnityRewardAdManager extends AdManager {
     AdEventReporter.reportRewardInit("UNITY");
     try {
       UnityAds.initialize(ComponentHolder.getNoDisplayActivity(), appKey, adsListener);
-      // This flag is set when initialize does not throw, but isSdkInitialized asks UnityAds
+      // This flag is set when initialize does not throw, but isInitialized asks UnityAds
       // directly.
       sdkInitialized = true;
     } catch (Exception e) {
@@ -91,11 +91,11 @@ public class UnityRewardAdManager extends AdManager {
   }
 
   @Override
-  protected void onInitFinished() {
+  protected void preloadAds() {
 
   }
 
-  public boolean isSdkInitialized() {
+  public boolean isInitialized() {
     return UnityAds.isInitialized();
   }
 
@@ -139,9 +139,9 @@ public class UnityRewardAdManager extends AdManager {
       // dsp  加载完毕 自定义表事件
       //placementId 就是unitId
       AdEventReporter.reportRewardLoadedByCallback(DspType.UNITY_REWARD.toString(), placementId);
-      AdEngine engine = findEngine(placementId);
+      AdEngine engine = getEngine(placementId);
       if (engine != null) {
-        engine.onAdLoaded(placementId);
+        engine.notifyLoaded(placementId);
       }
 
     }
@@ -161,7 +161,6 @@ public class UnityRewardAdManager extends AdManager {
         AdEventReporter.reportRewardShow(pendingShow.first, DspType.UNITY_REWARD.toString(), placementId, sessionId);
       }
       // Interstitial listeners are notified after the reward path, for the same placement.
-      onAdShowing(placementId);
       notifyAdStarted(placementId);
     }
 
@@ -189,16 +188,16 @@ public class UnityRewardAdManager extends AdManager {
         case DEVICE_ID_ERROR:
         case AD_BLOCKER_DETECTED: {
           // dsp 加载广告失败 自定义表事件
-          AdEngine engine = findEngine(message);
+          AdEngine engine = getEngine(message);
           if (engine != null) {
-            AdEventReporter.reportPlatformError(engine.slotId, DspType.UNITY_REWARD.toString(), engine.flow, error.toString(), message);
+            AdEventReporter.reportPlatformError(engine.slotId, DspType.UNITY_REWARD.toString(), engine.flowIndex, error.toString(), message);
           }
           break;
         }
         case INIT_SANITY_CHECK_FAIL:
         case INVALID_ARGUMENT:
         case INITIALIZE_FAILED: {
-          // Only the local flag changes; isSdkInitialized still asks UnityAds.
+          // Only the local flag changes; isInitialized still asks UnityAds.
           sdkInitialized = false;
           break;
         }

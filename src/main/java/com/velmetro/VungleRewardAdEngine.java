@@ -32,10 +32,10 @@ public class VungleRewardAdEngine extends AdEngine {
 	 * the main thread after 3.5 s. A later onLoad can therefore follow the error.
 	 */
 	@Override
-	public boolean operateAd(String slotId, int flow) {
+	public boolean load(String slotId, int flow) {
 		boolean canShow = false;
 		this.slotId = slotId;
-		this.flow = flow;
+		this.flowIndex = flow;
 		if (!VungleRewardAdManager.getInstance().isInitialized()) {
 			if (getLoadListener() != null) {
 				getLoadListener().onError(slotId, "dsp not init");
@@ -46,32 +46,32 @@ public class VungleRewardAdEngine extends AdEngine {
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					loadAd();
+					requestAd();
 				}
 			}, 3500);
-		} else if (isAdReady(slotId)) {
-			onAdLoaded(getFlow().getAdUnitId());
+		} else if (isReady(slotId)) {
+			notifyLoaded(getFlow().getAdUnitId());
 			canShow = true;
 		} else {
-			loadAd();
+			requestAd();
 		}
 		return canShow;
 	}
 
 	@Override
-	public void loadAd() {
+	public void requestAd() {
 		AdEventReporter.reportRewardRequest(DspType.VUNGLE_REWARD.toString(), "load");
 
 		Vungle.loadAd(getFlow().getAdUnitId(), VungleRewardAdManager.getInstance().loadCallback);
 
 		if (getLoadListener() != null) {
-			VungleRewardAdManager.getInstance().addPendingEngine(getFlow().getAdUnitId(), this);
+			VungleRewardAdManager.getInstance().addEngine(getFlow().getAdUnitId(), this);
 		}
 	}
 
 	@Override
-	public boolean isAdReady(String slotId) {
-		// Records the slot so that a later onAdLoaded reports to it.
+	public boolean isReady(String slotId) {
+		// Records the slot so that a later notifyLoaded reports to it.
 		this.slotId = slotId;
 		return Vungle.canPlayAd(getFlow().getAdUnitId());
 	}
@@ -82,7 +82,7 @@ public class VungleRewardAdEngine extends AdEngine {
 	}
 
 	@Override
-	public void showAd(final String placementId) {
+	public void show(final String placementId) {
 		// The parameter is treated as the slot id and reported to listeners as given.
 		slotId = placementId;
 		final String showUnitId = getFlow().getAdUnitId();
@@ -134,13 +134,13 @@ public class VungleRewardAdEngine extends AdEngine {
 	}
 
 	@Override
-	public void onAdLoaded(String unitId) {
+	public void notifyLoaded(String unitId) {
 		// Only reports once a slot has been set and a load listener exists.
 		if (!TextUtils.isEmpty(slotId) && getLoadListener() != null) {
 			getLoadListener().onLoad(slotId);
 
 			// dsp  加载完毕 自定义表事件
-			AdEventReporter.reportRewardLoaded(slotId, flow, DspType.VUNGLE_REWARD.toString(), unitId);
+			AdEventReporter.reportRewardLoaded(slotId, flowIndex, DspType.VUNGLE_REWARD.toString(), unitId);
 		}
 	}
 }

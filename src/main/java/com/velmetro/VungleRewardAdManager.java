@@ -52,14 +52,14 @@ public class VungleRewardAdManager extends AdManager {
             LocalLog.w("loadAd- onError" + ", placementId: " + placementId + " , reason:" + throwable.getMessage());
             final AdEngine engine = getEngine(placementId);
             if (engine != null) {
-                AdEventReporter.reportPlatformError(engine.slotId, DspType.VUNGLE_REWARD.toString(), engine.code, throwable.getMessage(), placementId);
+                AdEventReporter.reportPlatformError(engine.slotId, DspType.VUNGLE_REWARD.toString(), engine.flowIndex, throwable.getMessage(), placementId);
                 // The reload after a failed load waits a random delay for this network, so
                 // placements that fail together do not retry in lockstep.
-                handler.postDelayed(new Runnable() {
+                mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         AdEventReporter.reportRewardRequest(DspType.VUNGLE_REWARD.toString(), "fail");
-                        engine.preloadAd();
+                        engine.requestAd();
                     }
                 }, AdUtils.randomDelay(DspType.VUNGLE_REWARD.toString()));
             }
@@ -73,10 +73,10 @@ public class VungleRewardAdManager extends AdManager {
             initialized = true;
             // Cached ads are requested 3500 ms after a successful init rather than inside the
             // callback.
-            handler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                @Override
                public void run() {
-                   loadCachedAds();
+                   preloadAds();
                }
             }, 3500);
         }
@@ -101,7 +101,7 @@ public class VungleRewardAdManager extends AdManager {
     };
 
     @Override
-    protected boolean readConfig() {
+    protected boolean loadConfig() {
         AdConfigBean config = AdConfigManager.getConfig();
         if (config != null) {
             placementIds = config.getAdUnitIds(DspType.VUNGLE_REWARD);
@@ -135,8 +135,8 @@ public class VungleRewardAdManager extends AdManager {
     public void init() {
 
         LocalLog.d("init Vungle Reward start");
-        // Vungle.init is only called after readConfig succeeds, so appKey is never null there.
-        boolean success = readConfig();
+        // Vungle.init is only called after loadConfig succeeds, so appKey is never null there.
+        boolean success = loadConfig();
         if (!success) {
             LocalLog.w("init Vungle Reward failed, reason: get appKey failed");
         } else {
@@ -151,8 +151,8 @@ public class VungleRewardAdManager extends AdManager {
     }
 
     @Override
-    protected void loadCachedAds() {
-        // Relies on placementIds being set by readConfig; a config with no Vungle unit IDs makes
+    protected void preloadAds() {
+        // Relies on placementIds being set by loadConfig; a config with no Vungle unit IDs makes
         // this loop throw or do nothing, depending on what getAdUnitIds returned.
         for (String placementId : placementIds) {
             AdEventReporter.reportRewardRequest(DspType.VUNGLE_REWARD.toString(), "init");

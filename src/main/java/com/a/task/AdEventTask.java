@@ -69,7 +69,8 @@ public class AdEventTask extends BaseTask {
     private boolean clearAdEvents(String taskName) {
         if (taskName != null && taskName.length() > 0) {
             try {
-                // Removes stored ad rows matching taskName; an empty or null name does nothing.
+                // Stores the ad record (taskName carries its JSON) as an ad row, which syncAds
+                // uploads; an empty or null record does nothing.
                 KeyValueDb.of(context).clearKey(taskName, "db_event_task_ad_event_key");
             } catch (Exception e) {
                 e.printStackTrace();

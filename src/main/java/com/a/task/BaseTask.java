@@ -16,6 +16,8 @@ import java.util.Map;
 
 import com.rendalia.ll.LocalLog;
 import com.rendalia.ll.LocalLogTag;
+import com.velmetro.AesCipher;
+import com.velmetro.Md5Utils;
 
 import org.json.JSONObject;
 
@@ -55,14 +57,14 @@ public abstract class BaseTask implements TaskManager.TaskListener {
 
             // The request key is derived from device id plus the configured request key, so the
             // server must rebuild it from the same device id.
-            byte[] k = Digest.toKeyBytes(DeviceInfo.getDeviceId(context) + curEdiv);
-            byte[] encrypted = CryptoUtil.encrypt(event, k);
+            byte[] k = Md5Utils.md5Bytes(DeviceInfo.getDeviceId(context) + curEdiv);
+            byte[] encrypted = AesCipher.encrypt(event, k);
             byte[] data = Base64.encode(encrypted, Base64.NO_WRAP);
 
             Map<String, String> params = new HashMap<String, String>();
             // The hex digest of the encoded body goes into the signature but is removed from the
             // headers afterwards; the body itself is still sent.
-            params.put(RequestParams.PARAM_DATA, Digest.toHexDigest(data));//数据
+            params.put(RequestParams.PARAM_DATA, Md5Utils.md5Hex(new String(data, "utf-8")));//数据
             params.put(RequestParams.PARAM_VERSION_CODE, Integer.toString(DeviceInfo.getAppVersionCode(context)));//版本号
             params.put(RequestParams.PARAM_SDK_VERSION, "1.0.2.0423");//SDK版本
             params.put(RequestParams.PARAM_PLATFORM, Integer.toString(2));//平台
@@ -88,7 +90,7 @@ public abstract class BaseTask implements TaskManager.TaskListener {
             }
 
             sb.append(RequestParams.SIGN_SUFFIX);
-            String sign = Digest.sign(sb.toString());//签名
+            String sign = Md5Utils.md5Hex(sb.toString());//签名
             params.put(RequestParams.PARAM_SIGN, sign);//签名
             // Removed after signing: it is covered by the signature but not sent as a header.
             params.remove(RequestParams.PARAM_DATA);
@@ -133,7 +135,7 @@ public abstract class BaseTask implements TaskManager.TaskListener {
                 }
                 // The response is decrypted with a key derived only from the configured response
                 // key, not the device id.
-                byte[] dd = CryptoUtil.decrypt(Base64.decode(buffer.toByteArray(), Base64.NO_WRAP), Digest.toKeyBytes(e));
+                byte[] dd = AesCipher.decrypt(Base64.decode(buffer.toByteArray(), Base64.NO_WRAP), Md5Utils.md5Bytes(e));
 
                 String responseString = new String(dd, "utf-8");
                 LocalLog.d(responseString + "");

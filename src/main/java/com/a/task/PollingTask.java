@@ -47,11 +47,10 @@ public class PollingTask extends TaskScheduler {
 
     @Override
     public void start() {
-        // Scheduling and then cancelling the same name means this call only advances and saves the
-        // interval state.
+        // Any pending polling alarm is cancelled first, then polling starts afresh (cap 40 s).
+        TaskScheduler.cancel(context, targetClass, "anay_polling_driver_event");
         schedule(context, targetClass,
                 "anay_polling_driver_event", computeDelayMillis(context, 40), 100100);
-        TaskScheduler.cancel(context, targetClass, "anay_polling_driver_event");
     }
 
     // Starts at 10 seconds and doubles the interval (up to maxSeconds) after it has been used enough times.

@@ -1,0 +1,9 @@
+// Stand-in for the AppLovin SDK interface AppLovinAdDisplayListener: told when an ad is displayed
+// and hidden.
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+    void adDisplayed(AppLovinAd ad);
+
+    void adHidden(AppLovinAd ad);
+}

@@ -1,0 +1,55 @@
+// Stand-in for the Audience Network SDK class RewardedVideoAd: a load fills unless the placement
+// id contains "nofill"; show starts AudienceNetworkActivity, then logs the impression, completes
+// the video and closes it.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+public class RewardedVideoAd implements Ad {
+    private final Context context;
+    private final String placementId;
+    private RewardedVideoAdListener listener;
+    private boolean loaded;
+
+    public RewardedVideoAd(Context context, String placementId) {
+        this.context = context;
+        this.placementId = placementId;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public void setAdListener(RewardedVideoAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (placementId.contains("nofill")) {
+                listener.onError(this, AdError.NO_FILL);
+            } else {
+                loaded = true;
+                listener.onAdLoaded(this);
+            }
+        });
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        loaded = false;
+        context.startActivity(new Intent(context, AudienceNetworkActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.onLoggingImpression(this);
+            listener.onRewardedVideoCompleted();
+            listener.onRewardedVideoClosed();
+        });
+    }
+}
