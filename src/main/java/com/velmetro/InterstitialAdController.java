@@ -174,7 +174,7 @@ public class InterstitialAdController {
                 public void onOpened() {
                     // Stores the impression info in AdInfoReporter before reporting the show.
                     LocalLog.d("OperateAdByEngine flow OperateAd opened slotId:" + slotId + " flow:" + flowIndex);
-                    String platform = AdUtils.detectAdPlatform(dspName);
+                    String platform = AdUtils.detectAdPlatform(dspName.toLowerCase());
                     Map<String ,String> values = new HashMap<String, String>();
                     values.put("platform", platform);
                     values.put("type", "interstitial");
