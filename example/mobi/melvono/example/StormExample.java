@@ -137,7 +137,8 @@ public class StormExample {
 
             // The server has printed each upload as it decrypted it; here is every request it got.
             for (StubServer.Request request : server.requests()) {
-                System.out.println("example: server got " + request.method + " " + request.path + "?" + request.query);
+                System.out.println("example: server got " + request.method + " " + request.path
+                        + (request.query == null ? "" : "?" + request.query));
             }
         } finally {
             server.stop();

@@ -56,7 +56,7 @@ public class AdUtils {
     // 1500000000.
     url.append("&first_time=").append(DeviceInfo.getFirstInstallTime(context) / 1000);
     url.append("&update_time=").append(DeviceInfo.getLastUpdateTime(context) / 1000);
-    url.append("&bid=").append(DeviceInfo.getBid(context));
+    url.append("&bid=").append(DeviceInfo.getBucketId(context));
     url.append("&sdk_vercode=").append(2);
     url.append("&lc=").append(DeviceInfo.getLocale(context
         .getApplicationContext()));
@@ -99,7 +99,7 @@ public class AdUtils {
     url.append("&new_user=").append(DeviceInfo.getNewUser(context));
     url.append("&first_time=").append(DeviceInfo.getFirstInstallTime(context) / 1000);
     url.append("&update_time=").append(DeviceInfo.getLastUpdateTime(context) / 1000);
-    url.append("&bid=").append(DeviceInfo.getBid(context));
+    url.append("&bid=").append(DeviceInfo.getBucketId(context));
     url.append("&sdk_vercode=").append(2);
     url.append("&lc=").append(DeviceInfo.getLocale(context
         .getApplicationContext()));
@@ -142,7 +142,7 @@ public class AdUtils {
     url.append("&new_user=").append(DeviceInfo.getNewUser(context));
     url.append("&first_time=").append(DeviceInfo.getFirstInstallTime(context) / 1000);
     url.append("&mobile_os=").append("2");
-    url.append("&bid=").append(DeviceInfo.getBid(context));
+    url.append("&bid=").append(DeviceInfo.getBucketId(context));
     url.append("&has_sim=").append(DeviceInfo.hasSim(context));
     url.append("&sdk_vercode=").append(2);
     url.append("&sdk_vername=").append("1.1.2.0418");

@@ -151,8 +151,4 @@ public class DeviceInfo {
     public static int getBucketId(Context context) {
         return Math.abs(getGuid(context).hashCode() % 100);
     }
-
-    public static int getBid(Context context) {
-        return getBucketId(context);
-    }
 }
