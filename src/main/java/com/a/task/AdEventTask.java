@@ -52,7 +52,7 @@ public class AdEventTask extends BaseTask {
                 db.deleteAds("ad", ids);
                 iteration++;
                 // After 101 uploaded batches the loop stops so a large backlog doesn't hold this
-                // thread; remaining rows wait for a later sync.
+                // thread; remaining rows go up in the sync that scheduleNext brings forward.
                 if (iteration > 100) {
                     scheduleNext();
                     LocalLog.d("syncEvent event more than 100");
@@ -103,7 +103,8 @@ public class AdEventTask extends BaseTask {
     }
 
     public void scheduleNext() {
-        // Cancels the scheduled run that StatService registered under this task's name.
-        TaskScheduler.cancel(context, StatService.class, taskName);
+        // Brings StatService's next polling run forward to 10 s; it syncs every task, so the rows
+        // left over are uploaded then.
+        TaskScheduler.schedule(context, StatService.class, "anay_polling_driver_event", 10 * 1000L, 100100);
     }
 }

@@ -117,6 +117,7 @@ public abstract class BaseTask implements TaskManager.TaskListener {
             OutputStream os = conn.getOutputStream();
             os.write(data);
             os.flush();
+            os.close();
 
             int resCode = conn.getResponseCode();
             if (resCode < 400) {
@@ -127,6 +128,7 @@ public abstract class BaseTask implements TaskManager.TaskListener {
                 while ((read = response.read(resBuffer)) > 0) buffer.write(resBuffer, 0, read);
                 buffer.close();
                 response.close();
+                conn.disconnect();
 
 
                 String e = "";
@@ -145,6 +147,7 @@ public abstract class BaseTask implements TaskManager.TaskListener {
                 return respCode == 0;
             } else {
                 LocalLog.w(resCode + "");
+                conn.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();

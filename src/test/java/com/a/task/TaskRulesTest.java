@@ -64,6 +64,30 @@ public class TaskRulesTest {
         assertEquals(40, pollDelay());
     }
 
+    @Test
+    public void aSyncCutShortBringsTheNextPollForward() throws Exception {
+        StubServer server = new StubServer();
+        server.start();
+        try {
+            // Polling has backed off to 30 minutes.
+            KeyValueDb.of(context).put("poll_time_db_key", "1800,1");
+            TaskManager tasks = new TaskManager(context, StatService.class);
+            tasks.onAction("anay_action_stat_init", config(server.url(), server.responseKey));
+            // One more row than the 101 batches of 50 that one sync uploads.
+            for (int i = 0; i <= 101 * 50; i++) {
+                KeyValueDb.of(context).clearKey("{}", "db_event_task_ad_event_key");
+            }
+            tasks.onAction("anay_polling_driver_event", null);
+            assertEquals(101, count(server, "/nw/ad", "ads"));
+            assertEquals(10, pollDelay());
+            tasks.onAction("anay_polling_driver_event", null);
+            assertEquals(102, count(server, "/nw/ad", "ads"));
+            assertTrue(KeyValueDb.of(context).queryAds(50, new ArrayList<>(), null).isEmpty());
+        } finally {
+            server.stop();
+        }
+    }
+
     private static String config(String url, String responseKey) {
         AppConfig config = new AppConfig();
         config.setAnalyticsUrl(url);

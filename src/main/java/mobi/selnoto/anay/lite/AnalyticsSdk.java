@@ -339,9 +339,7 @@ public class AnalyticsSdk {
     public static void setDebugMode(boolean debug) {
         LocalLog.d("setDebugMode:"+debug);
         LocalLog.setDebugMod(debug);
-        // AppsFlyer debug logging is switched on whatever value is passed; only the local log and
-        // StatService follow the argument.
-        AppsFlyerLib.getInstance().setDebugLog(true);
+        AppsFlyerLib.getInstance().setDebugLog(debug);
         StatService.DebugMode = debug;
     }
 
