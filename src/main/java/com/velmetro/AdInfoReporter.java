@@ -41,7 +41,7 @@ public class AdInfoReporter {
     private Activity activity;
     /**
      * Filled and cleared from worker threads started in setAdInfo and setActivity, and read by
-     * reportData2. The synchronized blocks only guard the thread start, not these map accesses.
+     * reportData2; every access holds this reporter's lock.
      */
     Map<String, String> pendingData = new HashMap<>();
     private Map<String, String> reportedData = new HashMap<>();
@@ -50,9 +50,10 @@ public class AdInfoReporter {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             LocalLog.d("onActivityCreated, name: " + activity.getClass().getSimpleName());
-            // Matching uses the simple class name only, so any activity with one of these names
-            // from any package is treated as an ad activity.
-            if (adActivityNames.contains(activity.getClass().getSimpleName())) {
+            // Only the ad networks' own activity classes count; an app activity that shares one of
+            // these simple names is not an ad activity.
+            if (activity instanceof AudienceNetworkActivity || activity instanceof AdActivity
+                    || activity instanceof AppLovinInterstitialActivity) {
                 setActivity(activity);
             }
         }
@@ -149,27 +150,31 @@ public class AdInfoReporter {
             AdEventReporter.reportAdInfosFailed("function_close");
             return;
         }
-        // Stored before the worker thread runs so that setActivity can compare platforms even if
-        // this map's thread has not finished yet.
+        // The last ad info set. setActivity compares platforms with pendingData instead, which
+        // holds only the info not yet reported.
         adInfo = info;
         LocalLog.d("setBottle");
         synchronized (this) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String platform = info.get("platform");
-                    String type = info.get("type");
-                    String sessionId = info.get("sessionid");
-                    pendingData.putAll(info);
-                    LocalLog.d("setBottle platform: " + platform + "  type: " + type + "  sessionid: " + sessionId);
+                    synchronized (AdInfoReporter.this) {
+                        String platform = info.get("platform");
+                        String type = info.get("type");
+                        String sessionId = info.get("sessionid");
+                        pendingData.putAll(info);
+                        LocalLog.d("setBottle platform: " + platform + "  type: " + type + "  sessionid: " + sessionId);
 
-                    //同platform数据到达,执行
-                    String activityName = platformActivityNames.get(platform);
-                    // Reports only if the current ad activity belongs to this map's platform, for
-                    // example platform "admob" with an activity named AdActivity.
-                    if (activity != null && activity.getClass().getSimpleName().equals(activityName)) {
-                        LocalLog.d("setBottle reportNow");
-                        reportData2("ares_med_impression");
+                        //同platform数据到达,执行
+                        String activityName = platformActivityNames.get(platform);
+                        // Reports only if the current ad activity belongs to this map's platform, for
+                        // example platform "admob" with an activity named AdActivity, and its title
+                        // and package are already waiting in pendingData.
+                        if (activity != null && activity.getClass().getSimpleName().equals(activityName)
+                                && pendingData.containsKey("title")) {
+                            LocalLog.d("setBottle reportNow");
+                            reportData2("ares_med_impression");
+                        }
                     }
                 }
             }).start();
@@ -188,35 +193,39 @@ public class AdInfoReporter {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Stays two nulls if the activity name matches no case. The title and package
-                    // are then stored as null.
-                    String[] parsedData = new String[2];
+                    synchronized (AdInfoReporter.this) {
+                        // Stays two nulls if the activity name matches no case. The title and package
+                        // are then stored as null.
+                        String[] parsedData = new String[2];
 
-                    switch (activity.getClass().getSimpleName()) {
-                        case "AudienceNetworkActivity":
-                            parsedData = AdDataExtractor.parseAudienceNetworkIds((AudienceNetworkActivity) activity);
-                            break;
+                        switch (activity.getClass().getSimpleName()) {
+                            case "AudienceNetworkActivity":
+                                parsedData = AdDataExtractor.parseAudienceNetworkIds((AudienceNetworkActivity) activity);
+                                break;
 
-                        case "AdActivity":
-                            parsedData = AdDataExtractor.parseAdMobIds((AdActivity) activity);
-                            break;
+                            case "AdActivity":
+                                parsedData = AdDataExtractor.parseAdMobIds((AdActivity) activity);
+                                break;
 
-                        case "AppLovinInterstitialActivity":
-                            parsedData = AdDataExtractor.parseAppLovinIds((AppLovinInterstitialActivity) activity);
-                            break;
+                            case "AppLovinInterstitialActivity":
+                                parsedData = AdDataExtractor.parseAppLovinIds((AppLovinInterstitialActivity) activity);
+                                break;
 
-                    }
+                        }
 
-                    pendingData.put("title", parsedData[0]);
-                    pendingData.put("package", parsedData[1]);
+                        pendingData.put("title", parsedData[0]);
+                        pendingData.put("package", parsedData[1]);
 
-                    LocalLog.d("setActivity data: title:" + parsedData[0] + " package: " + parsedData[1]);
+                        LocalLog.d("setActivity data: title:" + parsedData[0] + " package: " + parsedData[1]);
 
-                    //同platform数据到达,执行
-                    String platform = AdUtils.findKeyByValue(platformActivityNames, activity.getClass().getSimpleName());
-                    if (adInfo != null && platform.equals(adInfo.get("platform"))) {
-                        LocalLog.d("setActivity reportNow");
-                        reportData2("ares_med_impression");
+                        //同platform数据到达,执行
+                        // Compared with the ad info still waiting in pendingData, not with the last
+                        // one set, which may belong to an ad already reported.
+                        String platform = AdUtils.findKeyByValue(platformActivityNames, activity.getClass().getSimpleName());
+                        if (platform.equals(pendingData.get("platform"))) {
+                            LocalLog.d("setActivity reportNow");
+                            reportData2("ares_med_impression");
+                        }
                     }
                 }
             }).start();
@@ -227,7 +236,7 @@ public class AdInfoReporter {
      * A click is sent from the snapshot of the last reported impression, then both maps are
      * emptied. Because of that, a click without a prior impression sends nothing.
      */
-    public void reportData2(String action) {
+    public synchronized void reportData2(String action) {
         if (reportedData != null && !reportedData.isEmpty() && action.equals("ares_med_click")) {
             LocalLog.d("reportData(click) now");
             try {

@@ -361,6 +361,10 @@ public class AdUtils {
           networkType = "iden";
           break;
 
+        case TelephonyManager.NETWORK_TYPE_LTE:
+          networkType = "lte";
+          break;
+
         case TelephonyManager.NETWORK_TYPE_UMTS:
           networkType = "umts";
           break;
@@ -402,7 +406,7 @@ public class AdUtils {
   public static long randomDelayInRange(String dspName, int min, int max) {
     long loadDelayMillis;
     if (max - min <= 0) {
-      loadDelayMillis = 3;
+      loadDelayMillis = min * 20 * 1000L;
     } else {
       int random = new Random().nextInt(max - min) + min;
       LocalLog.d("getRandomTime dspName: " + dspName + "  value: " + (random * 20 * 1000L));

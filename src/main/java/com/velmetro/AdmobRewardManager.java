@@ -31,7 +31,7 @@ public class AdmobRewardManager extends AdManager {
     public RewardedVideoAd rewardedVideoAd;
     /**
      * The slot and engine currently showing an ad. It is set outside this class, and is cleared on
-     * close only when the engine has a show listener.
+     * close.
      */
     public Pair<String, AdmobRewardEngine> pendingShow;
     private List<String> adUnitIds;
@@ -108,9 +108,10 @@ public class AdmobRewardManager extends AdManager {
                 if (engine.getShowListener() != null) {
                     engine.getShowListener().onFinish(slotId, rewardGranted);
                     AdEventReporter.reportRewardFinish(slotId, rewardGranted, DspType.ADMOB_REWARD.toString(), engine.getFlow().getAdUnitId());
-                    pendingShow = null;
-                    rewardGranted = false;
                 }
+                // Reset on every close, so that the next show starts unrewarded.
+                pendingShow = null;
+                rewardGranted = false;
             }
         }
 

@@ -176,7 +176,7 @@ public class AppLovinRewardAdManager extends AdManager {
 
             // The failure is reported only while a show request is pending.
             if (pendingAd != null && pendingAd.second != null) {
-                AdEventReporter.reportInterstitialClicked(pendingAd.first, DspType.APPLOVIN_REWARD.toString(), pendingAd.second.slotId, str, zoneIds.get(0));
+                AdEventReporter.reportPlatformError(pendingAd.first, DspType.APPLOVIN_REWARD.toString(), pendingAd.second.flowIndex, str, zoneIds.get(0));
             }
                 // Retries after a random delay rather than at once; it skips the retry when there
                 // are no zones or an ad became ready in the meantime.

@@ -116,7 +116,13 @@ public class ApplovinRewardAdEngine extends AdEngine {
     @Override
     public void requestAd() {
         AdEventReporter.reportRewardRequest(DspType.APPLOVIN_REWARD.toString(), "load");
-        AppLovinRewardAdManager.getInstance().incentivizedAd.preload(AppLovinRewardAdManager.getInstance().adLoadListener);
+        // Without the ad object there is nothing to preload yet; the engine still waits below for
+        // the preload that init starts once it creates the object.
+        if (AppLovinRewardAdManager.getInstance().incentivizedAd == null) {
+            LocalLog.w("applovinRewardAdEngine requestAd failed, incentivizedAd object is null");
+        } else {
+            AppLovinRewardAdManager.getInstance().incentivizedAd.preload(AppLovinRewardAdManager.getInstance().adLoadListener);
+        }
         if (getLoadListener() != null) {
             // Registered only with a load listener, so engines without one never get notified of
             // the load.

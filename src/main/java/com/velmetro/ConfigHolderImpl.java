@@ -8,7 +8,7 @@ import android.os.HandlerThread;
  */
 public class ConfigHolderImpl<T extends ConfigData> implements ConfigHolder {
     private String key; // 本地缓存远程配置的key, 文件名
-    private T config; // 远程配置
+    private volatile T config; // 远程配置
     private ConfigManager.ConfigOptions<T> options; // 主要配置
     private HandlerThread thread;
     private Handler handler; // 运行定时刷新远程配置任务的handler

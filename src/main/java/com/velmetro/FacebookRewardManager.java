@@ -61,8 +61,8 @@ public class FacebookRewardManager extends AdManager {
 
         @Override
         public void onLoggingImpression(Ad ad) {
-            // Remembered so onRewardedVideoClosed can find which unit to reload. Close assumes an
-            // impression came first; without one, currentAd is null.
+            // Remembered so onRewardedVideoClosed can find which unit to reload; without an
+            // impression first, currentAd is null.
             currentAd = ad;
             LocalLog.d(" facebookReward onLogging Impression");
             AdEventReporter.reportRewardShowByCallback(DspType.FACEBOOK_REWARD.toString(), ad.getPlacementId());
@@ -94,8 +94,9 @@ public class FacebookRewardManager extends AdManager {
         @Override
         public void onRewardedVideoClosed() {
             LocalLog.d(" facebookReward onRewardedVideo Closed");
-            // The closed ad is reloaded at once so the unit is ready for the next show.
-            String id = currentAd.getPlacementId();
+            // The closed ad is reloaded at once so the unit is ready for the next show. Without an
+            // impression before the close there is no current ad, and nothing is reloaded.
+            String id = currentAd != null ? currentAd.getPlacementId() : null;
             RewardedVideoAd videoAd = rewardedAds.get(id);
             if (videoAd != null) {
                 AdEventReporter.reportRewardRequest(DspType.FACEBOOK_REWARD.toString(), "close");

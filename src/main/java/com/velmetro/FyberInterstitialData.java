@@ -13,7 +13,7 @@ import mobi.melvono.base.InterstitialAdData;
 public class FyberInterstitialData extends InterstitialAdData {
     private InterstitialAdEngine.InterstitialEngineListener listener;
 
-    public FyberInterstitialData(String slotId, InterstitialAdEngine.InterstitialEngineListener listener) {
+    public FyberInterstitialData(String slotId, String unitId, InterstitialAdEngine.InterstitialEngineListener listener) {
         this.unitId = unitId;
         this.platform = DspType.FYBER_INTERSTITIAL.toString();
         this.slotId = slotId;

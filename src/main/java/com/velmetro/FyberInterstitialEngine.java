@@ -20,11 +20,13 @@ public class FyberInterstitialEngine extends InterstitialAdEngine {
 
     @Override
     public void loadAd(String slotId, InterstitialAdEngine.InterstitialEngineListener listener) {
-        // onLoaded fires only if an ad is already available right after fetch. Otherwise the
-        // listener hears nothing from this call.
+        // onLoaded fires at once if an ad is already available right after fetch. Otherwise the
+        // manager tells the listener when the fetch ends.
         InterstitialAd.fetch();
         if (InterstitialAd.isAvailable()) {
-            listener.onLoaded(new FyberInterstitialData(slotId, listener));
+            listener.onLoaded(new FyberInterstitialData(slotId, getFlow().getAdUnitId(), listener));
+        } else {
+            FyberRewardManager.getInstance().setPendingInterstitial(new FyberInterstitialData(slotId, getFlow().getAdUnitId(), listener), listener);
         }
     }
 }

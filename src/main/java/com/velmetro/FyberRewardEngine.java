@@ -79,6 +79,9 @@ public class FyberRewardEngine extends AdEngine {
         Activity activity = ComponentHolder.getNoDisplayActivity();
         if (activity == null) {
             LocalLog.w("Fyber show RewardAd failed, reason: activity(context) is null");
+            if (getShowListener() != null) {
+                getShowListener().onError(slotId, "activity is null");
+            }
         } else {
             AdEventReporter.reportRewardRequestShow(getDspType().toString());
             IncentivizedAd.display(activity);

@@ -217,6 +217,12 @@ public class FyberRewardManager extends AdManager {
         public void onAvailable(final String tag) {
             LocalLog.d("fyber interstitial status, onAvailable tag:" + tag);
             // Called when an ad is availble to be shown
+            ComponentHolder.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyFetched(null);
+                }
+            });
         }
 
         @Override
@@ -227,6 +233,7 @@ public class FyberRewardManager extends AdManager {
                 @Override
                 public void run() {
                     notifyShowError("load error");
+                    notifyFetched("load error");
                 }
             });
         }
@@ -307,9 +314,27 @@ public class FyberRewardManager extends AdManager {
     }
 
     private InterstitialAdEngine.InterstitialEngineListener interstitialCallback = null;
+    /** The interstitial that the running fetch loads, and the listener of that load. */
+    private Pair<FyberInterstitialData, InterstitialAdEngine.InterstitialEngineListener> pendingInterstitial = null;
 
     public void setInterstitialCallback(InterstitialAdEngine.InterstitialEngineListener callback) {
         this.interstitialCallback = callback;
+    }
+
+    public void setPendingInterstitial(FyberInterstitialData data, InterstitialAdEngine.InterstitialEngineListener callback) {
+        this.pendingInterstitial = new Pair<>(data, callback);
+    }
+
+    /** Ends the pending load: loaded when error is null, else failed with it. */
+    private void notifyFetched(String error) {
+        if (pendingInterstitial != null) {
+            if (error == null) {
+                pendingInterstitial.second.onLoaded(pendingInterstitial.first);
+            } else {
+                pendingInterstitial.second.onError(error);
+            }
+        }
+        pendingInterstitial = null;
     }
 
     private void notifyDismissed(String tag) {
@@ -325,6 +350,8 @@ public class FyberRewardManager extends AdManager {
         if (interstitialCallback != null) {
             interstitialCallback.onError(error);
         }
+        // Cleared after an error too, for the same reason as after close.
+        interstitialCallback = null;
     }
 
     private void notifyClicked(String tag) {

@@ -36,7 +36,8 @@ public class GuideUpdateManager {
 
     public void mergeUpdateInfos(List<GuideConfigBean.UpdateInfo> infos) {
         if (this.updateInfos == null || this.updateInfos.isEmpty()) {
-            this.updateInfos = infos;
+            // A copy, so that later merges never add to a held config bean's own list.
+            this.updateInfos = new ArrayList<>(infos);
         } else {
             this.updateInfos.addAll(infos);
             this.updateInfos = AdUtils.dedupeUpdateInfos(this.updateInfos);
@@ -169,7 +170,7 @@ public class GuideUpdateManager {
                     GuideConfigBean bean = GuideConfigBean.create(configJson);
                     if (code == 102) {
                         LocalLog.d("GuideConfigBean parseConfig code == 102 not changed");
-                        bean = GuideConfigManager.getGuideConfig();
+                        bean = GuideVideoConfigManager.getGuideVideoConfig();
                     }
 
                     if (bean == null || bean.autoUpdateInfos == null || bean.autoUpdateInfos.isEmpty()) {

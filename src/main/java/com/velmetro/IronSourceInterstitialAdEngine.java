@@ -77,6 +77,7 @@ public class IronSourceInterstitialAdEngine extends InterstitialAdEngine {
             @Override
             public void onInterstitialAdShowFailed(IronSourceError error) {
                 LocalLog.d("IronSource, onInterstitialAdShowFailed");
+                listener.onError(error.getErrorMessage());
             }
 
             /**

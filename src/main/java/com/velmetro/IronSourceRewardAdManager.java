@@ -73,9 +73,10 @@ public class IronSourceRewardAdManager extends AdManager {
                     if (currentAd != null && currentAd.second.getShowListener() != null) {
                         currentAd.second.getShowListener().onFinish(currentAd.first, rewarded);
                         AdEventReporter.reportRewardFinish(currentAd.first, rewarded, DspType.IRONSOURCE_REWARD.toString(), currentAd.second.getFlow().getAdUnitId());
-                        currentAd = null;
-                        rewarded = false;
                     }
+                    // Reset on every close, so that the next show starts unrewarded.
+                    currentAd = null;
+                    rewarded = false;
                 }
             });
         }

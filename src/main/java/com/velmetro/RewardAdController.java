@@ -223,9 +223,9 @@ public class RewardAdController {
                     switch (operate) {
                         case ACTION_LOAD:
                             isOperateSuccess = adEngine.load(slotId, flowIndex);
-                            // Every flow is loaded in turn, not just the first. The result
-                            // returned is the one from the rest of the chain.
-                            isOperateSuccess = operateFlow(context,
+                            // Every flow is loaded in turn, not just the first. The result is
+                            // true when this flow or any later one is already loaded.
+                            isOperateSuccess |= operateFlow(context,
                                     slotId, slotInfo, flowIndex + 1,
                                     adLoadListener, adShowListener, "parallel load", AdEngine.AdAction.ACTION_LOAD);
                             break;

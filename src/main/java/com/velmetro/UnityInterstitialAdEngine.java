@@ -29,6 +29,8 @@ public class UnityInterstitialAdEngine extends InterstitialAdEngine {
     }
     if (UnityAds.isReady(getFlow().getAdUnitId())) {
       listener.onLoaded(new UnityInterstitialAdData(getFlow().getAdUnitId(), slotId, listener));
+    } else {
+      listener.onError("ad not ready");
     }
 
 

@@ -119,6 +119,17 @@ public class UnityRewardAdManager extends AdManager {
   }
 
   /**
+   * Called on a show error: tells every waiting interstitial and drops them, since no finish
+   * follows.
+   */
+  private void notifyShowError() {
+    for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : pendingLoads) {
+      pair.second.onError("show error");
+    }
+    pendingLoads.clear();
+  }
+
+  /**
    * Unlike notifyAdReady, this leaves the entry in place so the finish callback can still find it.
    */
   private void notifyAdStarted(String placementId) {
@@ -208,6 +219,9 @@ public class UnityRewardAdManager extends AdManager {
           if (pendingShow != null && pendingShow.second.getShowListener() != null) {
             pendingShow.second.getShowListener().onError(pendingShow.first, "error");
           }
+          // The failed show is over: a later start or finish belongs to another show.
+          pendingShow = null;
+          notifyShowError();
           break;
         }
       }

@@ -15,7 +15,7 @@ public class VungleInterstitialAdData extends InterstitialAdData {
   private InterstitialAdEngine.InterstitialEngineListener listener;
 
   /**
-   * The listener is used only in show(), to send open and close events.
+   * The listener is used only in show(), to send open, close and error events.
    */
   public VungleInterstitialAdData(String unitId, String slotId, InterstitialAdEngine.InterstitialEngineListener listener) {
     this.unitId = unitId;
@@ -53,6 +53,7 @@ public class VungleInterstitialAdData extends InterstitialAdData {
       @Override
       public void onError(String id, Throwable throwable) {
         LocalLog.d(" on Vungle Interstitial ad play error");
+        listener.onError("play error");
       }
     });
   }

@@ -1,6 +1,15 @@
 package com.velmetro;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.util.Pair;
+
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.gson.Gson;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -8,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,6 +34,8 @@ import mobi.melvono.BannerAd;
 import mobi.melvono.InterstitialAd;
 import mobi.melvono.RewardAd;
 import mobi.melvono.StormSdk;
+import mobi.melvono.base.GuideConfigBean;
+import mobi.melvono.base.InterstitialAdData;
 import mobi.melvono.base.StormAdOption;
 import mobi.melvono.example.Host;
 import mobi.selnoto.anay.lite.AnalyticsSdk;
@@ -33,6 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the ad jobs rest on: config validation, the flow walk's error paths (with a config of
@@ -42,14 +56,17 @@ import static org.junit.Assert.assertTrue;
 public class AdRulesTest {
     private static final long WAIT = 20000;
     private static final String CONFIG = ("{'code':0,'version':'5','segment_id':'1','update_interval':3600,"
-            + "'dsp_info':[{'name':'ApplovinReward','appid':'k'}],'slot_list':["
+            + "'dsp_info':[{'name':'ApplovinReward','appid':'k'},{'name':'UnityReward','appid':'game'},{'name':'FyberReward','appid':'pub'}],'slot_list':["
             + "{'slot_id':'-1001','slot_name':'default','open_status':false,'sequence_flow':[{'dsp_name':'ApplovinReward','ad_unit_id':'zone'}]},"
             + "{'slot_id':'1001','slot_name':'reward','open_status':true,'sequence_flow':[{'dsp_name':'ApplovinReward','ad_unit_id':'zone'}]},"
             + "{'slot_id':'2001','slot_name':'unknown','open_status':true,'sequence_flow':[{'dsp_name':'NoSuchDsp','ad_unit_id':'x'},"
             + "{'dsp_name':'FacebookInterstitial','ad_unit_id':'facebook-interstitial'}]},"
             + "{'slot_id':'2002','slot_name':'closed','open_status':false,'sequence_flow':[{'dsp_name':'FacebookInterstitial','ad_unit_id':'fb'}]},"
             + "{'slot_id':'2003','slot_name':'no_flow','open_status':true,'sequence_flow':[]},"
-            + "{'slot_id':'2004','slot_name':'no_fill','open_status':true,'sequence_flow':[{'dsp_name':'AdmobInterstitial','ad_unit_id':'admob-nofill'}]}]}")
+            + "{'slot_id':'2004','slot_name':'no_fill','open_status':true,'sequence_flow':[{'dsp_name':'AdmobInterstitial','ad_unit_id':'admob-nofill'}]},"
+            + "{'slot_id':'2006','slot_name':'unity_not_ready','open_status':true,'sequence_flow':[{'dsp_name':'UnityInterstitial','ad_unit_id':'unity-nofill'},"
+            + "{'dsp_name':'FacebookInterstitial','ad_unit_id':'fb'}]},"
+            + "{'slot_id':'2007','slot_name':'fyber','open_status':true,'sequence_flow':[{'dsp_name':'FyberInterstitial','ad_unit_id':'fyber'}]}]}")
             .replace('\'', '"');
     /** An empty dsp name fails the config check, so the walk meets it only from other callers. */
     private static final String EMPTY_DSP = ("{'slot_list':[{'slot_id':'2005','slot_name':'empty_dsp','open_status':true,"
@@ -74,8 +91,15 @@ public class AdRulesTest {
             Path config = Files.createTempFile("ad_config", ".json");
             config.toFile().deleteOnExit();
             Files.write(config, CONFIG.getBytes(StandardCharsets.UTF_8));
+            // The guide video file has the guide file's version, so the video request, which sends
+            // the guide config's file_ver, is answered {"code":102}.
+            Path video = Files.createTempFile("guide_video", ".json");
+            video.toFile().deleteOnExit();
+            Files.write(video, new String(Files.readAllBytes(Paths.get("stubs/samples/guide_video_config.json")), StandardCharsets.UTF_8)
+                    .replace("\"file_ver\": \"21\"", "\"file_ver\": \"11\"").getBytes(StandardCharsets.UTF_8));
             Properties settings = new Properties();
             settings.setProperty("stub.adConfig", config.toString());
+            settings.setProperty("stub.guideVideoConfig", video.toString());
             server = new StubServer(settings);
             server.start();
             AnalyticsSdk.init(host.app, server.url(), null, "t", "c", null, "rules", server.requestKey, server.responseKey);
@@ -107,6 +131,114 @@ public class AdRulesTest {
         // An unknown name is passed over: a Facebook interstitial is no banner either, so the walk runs out.
         assertEquals(Arrays.asList("error 2001 unknown dsp name NoSuchDsp", "error 2001 unknown dsp name FacebookInterstitial",
                 "error 2001 flow no ad filled"), banner.list);
+    }
+
+    @Test
+    public void interstitialEnginesAnswerEveryLoad() throws Exception {
+        startSdk();
+        host.waitUntil("Unity and Fyber", () -> UnityRewardAdManager.getInstance().isInitialized()
+                && FyberRewardManager.getInstance().isInitialized(), WAIT);
+        // A Unity placement that is not ready fails its flow, so the walk goes on.
+        AdEvents unity = new AdEvents();
+        InterstitialAd.loadAd("2006", unity);
+        AdEvents first = new AdEvents();
+        InterstitialAd.loadAd("2007", first);
+        host.waitUntil("the loads", () -> unity.has("loaded 2006 FacebookInterstitial") && first.has("loaded 2007 FyberInterstitial"), WAIT);
+        // Fyber's display starts its next fetch; a load meanwhile is answered when that fetch ends.
+        AdEvents second = new AdEvents();
+        InterstitialAd.show("2007");
+        InterstitialAd.loadAd("2007", second);
+        host.waitUntil("the second Fyber load", () -> second.has("loaded 2007 FyberInterstitial"), WAIT);
+        assertEquals(Arrays.asList("loaded 2006 FacebookInterstitial"), unity.list);
+        assertEquals(Arrays.asList("loaded 2007 FyberInterstitial", "opened 2007", "closed 2007"), first.list);
+        assertEquals(Arrays.asList("loaded 2007 FyberInterstitial"), second.list);
+    }
+
+    @Test
+    public void rewardShowsEndOnCloseAndOnErrors() throws Exception {
+        startSdk();
+        host.waitUntil("the reward networks", () -> AppLovinRewardAdManager.getInstance().isInitialized()
+                && UnityRewardAdManager.getInstance().isInitialized(), WAIT);
+        AdConfigBean.SequenceFlowItem flow = AdConfigManager.getConfig().getSlot("1001").getSequenceFlow().get(0);
+        AdEvents events = new AdEvents();
+        // AppLovin's ad object is not there yet: the load waits instead of failing.
+        AppLovinRewardAdManager appLovin = AppLovinRewardAdManager.getInstance();
+        AppLovinIncentivizedInterstitial ad = appLovin.incentivizedAd;
+        appLovin.incentivizedAd = null;
+        try {
+            assertFalse(new ApplovinRewardAdEngine(host.app, flow, new AdEvents(), null).load("1001", 0));
+        } finally {
+            appLovin.incentivizedAd = ad;
+        }
+        // AdMob: a rewarded show without a show listener leaves nothing for the next, skipped, show.
+        AdmobRewardManager admob = AdmobRewardManager.getInstance();
+        RewardedVideoAdListener admobCallbacks = field(admob, "rewardListener");
+        admob.pendingShow = new Pair<>("1001", new AdmobRewardEngine(host.app, flow, null, null));
+        admob.rewardGranted = true;
+        admobCallbacks.onRewardedVideoAdClosed();
+        admob.pendingShow = new Pair<>("1001", new AdmobRewardEngine(host.app, flow, null, events));
+        admobCallbacks.onRewardedVideoAdClosed();
+        // Facebook: a close without an impression.
+        FacebookRewardManager.getInstance().adListener.onRewardedVideoClosed();
+        // Fyber: no activity to show in.
+        UnityPlayer.currentActivity = null;
+        new FyberRewardEngine(host.app, flow, null, events).show("1001");
+        UnityPlayer.currentActivity = host.activity;
+        // Unity: a show error ends the reward show and the interstitial show in progress.
+        UnityRewardAdManager unityAds = UnityRewardAdManager.getInstance();
+        IUnityAdsListener unityCallbacks = field(unityAds, "adsListener");
+        unityAds.pendingShow = new Pair<>("1002", new UnityRewardAdEngine(host.app, flow, null, events));
+        unityAds.addPendingLoad("placement", new InterstitialAdEngine.InterstitialEngineListener() {
+            @Override public void onLoaded(InterstitialAdData data) { }
+            @Override public void onError(String message) { events.list.add("interstitial error " + message); }
+            @Override public void onClicked() { }
+            @Override public void onOpened() { events.list.add("interstitial opened"); }
+            @Override public void onClosed() { events.list.add("interstitial closed"); }
+        });
+        unityCallbacks.onUnityAdsError(UnityAds.UnityAdsError.SHOW_ERROR, "failed");
+        unityCallbacks.onUnityAdsStart("placement");
+        unityCallbacks.onUnityAdsFinish("placement", UnityAds.FinishState.COMPLETED);
+        assertEquals(Arrays.asList("finish 1001 false", "error 1001 activity is null", "error 1002 error", "interstitial error show error"),
+                events.list);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    @Test
+    public void guideAdLoadDeliversEachGuideConfigOnce() throws Exception {
+        startSdk();
+        host.waitUntil("the guide config", () -> GuideConfigManager.getGuideConfig() != null, WAIT);
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        // What StormSdk.requestAd runs while no update infos are cached.
+        GuideUpdateManager.loadGuideAd("guide", new StormSdk.BottomAdListener() {
+            @Override
+            public void onLoadSuccess(String slotId, List<GuideConfigBean.UpdateInfo> updateInfos) {
+                for (GuideConfigBean.UpdateInfo info : updateInfos) {
+                    got.add(info.packageName);
+                }
+            }
+
+            @Override
+            public void onLoadError(String slotId, String errorMsg) {
+                got.add("error " + errorMsg);
+            }
+        });
+        host.waitUntil("both answers", () -> got.size() >= 2, WAIT);
+        host.pumpFor(300);
+        // The video request's {"code":102} keeps the video config: the guide's infos come once.
+        assertEquals(got.toString(), 1, Collections.frequency(got, "com.example.guide"));
+        assertEquals(got.toString(), 2, got.size());
+    }
+
+    @Test
+    public void lteIsNamedInTheConnectionType() {
+        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        assertEquals("lte", AdUtils.getNetworkTypeName(host.app));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package mobi.melvono;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.HandlerThread;
 import android.view.Gravity;
@@ -18,6 +19,9 @@ import com.velmetro.BannerAdCache;
 import com.velmetro.ConfigHolder;
 import com.velmetro.ConfigHolderImpl;
 import com.velmetro.ConfigManager;
+import com.velmetro.GuideConfigManager;
+import com.velmetro.GuideUpdateManager;
+import com.velmetro.GuideVideoConfigManager;
 import com.velmetro.SaltedCodec;
 
 import org.junit.After;
@@ -25,6 +29,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.PrintStream;
@@ -215,6 +220,14 @@ public class StormSdkTest {
         String expected = "guide com.example.guide New version market://details?id=com.example.guide";
         host.waitUntil("the guide ad", () -> got.contains(expected), WAIT);
         assertFalse(got.toString(), got.toString().contains("error"));
+        // Merging the guide and video infos leaves the held guide config's own list as it was.
+        host.waitUntil("the guide configs", () -> GuideConfigManager.getGuideConfig() != null
+                && GuideVideoConfigManager.getGuideVideoConfig() != null, WAIT);
+        GuideUpdateManager merged = new GuideUpdateManager();
+        merged.mergeUpdateInfos(GuideConfigManager.getGuideConfig().autoUpdateInfos);
+        merged.mergeUpdateInfos(GuideVideoConfigManager.getGuideVideoConfig().autoUpdateInfos);
+        assertEquals(2, merged.getUpdateInfos().size());
+        assertEquals(1, GuideConfigManager.getGuideConfig().autoUpdateInfos.size());
     }
 
     @Test
@@ -231,6 +244,24 @@ public class StormSdkTest {
         JsonObject click = awaitAdRecord("ares_med_click", "facebook");
         assertEquals(impression.get("bidid"), click.get("bidid"));
         assertEquals("interstitial", click.get("crttype").getAsString());
+    }
+
+    /** An app's own activity that shares the simple name of AdMob's ad activity. */
+    public static class AdActivity extends Activity {
+    }
+
+    @Test
+    public void anAppActivityNamedLikeAnAdActivityIsNoAdActivity() throws Exception {
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            Robolectric.buildActivity(AdActivity.class).setup();
+            host.pumpFor(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), uncaught);
     }
 
     private static List<StubServer.Request> adConfigRequests() {
