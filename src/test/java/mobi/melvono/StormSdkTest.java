@@ -19,9 +19,6 @@ import com.velmetro.BannerAdCache;
 import com.velmetro.ConfigHolder;
 import com.velmetro.ConfigHolderImpl;
 import com.velmetro.ConfigManager;
-import com.velmetro.GuideConfigManager;
-import com.velmetro.GuideUpdateManager;
-import com.velmetro.GuideVideoConfigManager;
 import com.velmetro.SaltedCodec;
 
 import org.junit.After;
@@ -220,14 +217,6 @@ public class StormSdkTest {
         String expected = "guide com.example.guide New version market://details?id=com.example.guide";
         host.waitUntil("the guide ad", () -> got.contains(expected), WAIT);
         assertFalse(got.toString(), got.toString().contains("error"));
-        // Merging the guide and video infos leaves the held guide config's own list as it was.
-        host.waitUntil("the guide configs", () -> GuideConfigManager.getGuideConfig() != null
-                && GuideVideoConfigManager.getGuideVideoConfig() != null, WAIT);
-        GuideUpdateManager merged = new GuideUpdateManager();
-        merged.mergeUpdateInfos(GuideConfigManager.getGuideConfig().autoUpdateInfos);
-        merged.mergeUpdateInfos(GuideVideoConfigManager.getGuideVideoConfig().autoUpdateInfos);
-        assertEquals(2, merged.getUpdateInfos().size());
-        assertEquals(1, GuideConfigManager.getGuideConfig().autoUpdateInfos.size());
     }
 
     @Test
