@@ -23,10 +23,11 @@ public class FyberInterstitialEngine extends InterstitialAdEngine {
         // onLoaded fires at once if an ad is already available right after fetch. Otherwise the
         // manager tells the listener when the fetch ends.
         InterstitialAd.fetch();
+        FyberInterstitialData data = new FyberInterstitialData(slotId, getFlow().getAdUnitId(), listener);
         if (InterstitialAd.isAvailable()) {
-            listener.onLoaded(new FyberInterstitialData(slotId, getFlow().getAdUnitId(), listener));
+            listener.onLoaded(data);
         } else {
-            FyberRewardManager.getInstance().setPendingInterstitial(new FyberInterstitialData(slotId, getFlow().getAdUnitId(), listener), listener);
+            FyberRewardManager.getInstance().setPendingInterstitial(data, listener);
         }
     }
 }
