@@ -48,17 +48,17 @@ public abstract class BaseTask implements TaskManager.TaskListener {
 
         try {
             String channel = "";
-            String curEdiv = "";
+            String requestKey = "";
             AppConfig config = ConfigManager.getInstance(context).getConfig();
             if (config != null) {
-                curEdiv = config.requestKey;
+                requestKey = config.requestKey;
                 channel = config.channel;
             }
 
             // The request key is derived from device id plus the configured request key, so the
             // server must rebuild it from the same device id.
-            byte[] k = Md5Utils.md5Bytes(DeviceInfo.getDeviceId(context) + curEdiv);
-            byte[] encrypted = AesCipher.encrypt(event, k);
+            byte[] bodyKey = Md5Utils.md5Bytes(DeviceInfo.getDeviceId(context) + requestKey);
+            byte[] encrypted = AesCipher.encrypt(event, bodyKey);
             byte[] data = Base64.encode(encrypted, Base64.NO_WRAP);
 
             Map<String, String> params = new HashMap<String, String>();
@@ -131,15 +131,15 @@ public abstract class BaseTask implements TaskManager.TaskListener {
                 conn.disconnect();
 
 
-                String e = "";
+                String responseKey = "";
                 if (ConfigManager.getInstance(context).getConfig() != null) {
-                    e = ConfigManager.getInstance(context).getConfig().responseKey;
+                    responseKey = ConfigManager.getInstance(context).getConfig().responseKey;
                 }
                 // The response is decrypted with a key derived only from the configured response
                 // key, not the device id.
-                byte[] dd = AesCipher.decrypt(Base64.decode(buffer.toByteArray(), Base64.NO_WRAP), Md5Utils.md5Bytes(e));
+                byte[] decrypted = AesCipher.decrypt(Base64.decode(buffer.toByteArray(), Base64.NO_WRAP), Md5Utils.md5Bytes(responseKey));
 
-                String responseString = new String(dd, "utf-8");
+                String responseString = new String(decrypted, "utf-8");
                 LocalLog.d(responseString + "");
                 JSONObject resp = new JSONObject(responseString);
                 // A missing "code" field counts as -1, i.e. failure.
