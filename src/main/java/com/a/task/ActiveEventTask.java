@@ -121,11 +121,11 @@ public class ActiveEventTask extends BaseTask {
     }
 
     @Override
-    public void onAction(String action, String taskName) {
+    public void onAction(String action, String data) {
         if ("anay_event_task_daily_active".equals(action)) {
-            saveActiveEvent("db_event_task_daily_active_date", taskName);
+            saveActiveEvent("db_event_task_daily_active_date", data);
         } else if ("anay_event_task_real_active".equals(action)) {
-            saveActiveEvent("db_event_task_real_active_date", taskName);
+            saveActiveEvent("db_event_task_real_active_date", data);
         }
         saveDailyActive();
     }

@@ -66,12 +66,12 @@ public class AdEventTask extends BaseTask {
         return false;
     }
 
-    private boolean clearAdEvents(String taskName) {
-        if (taskName != null && taskName.length() > 0) {
+    private boolean saveAdEvent(String data) {
+        if (data != null && data.length() > 0) {
             try {
-                // Stores the ad record (taskName carries its JSON) as an ad row, which syncAds
+                // Stores the ad record (data carries its JSON) as an ad row, which syncAds
                 // uploads; an empty or null record does nothing.
-                KeyValueDb.of(context).clearKey(taskName, "db_event_task_ad_event_key");
+                KeyValueDb.of(context).clearKey(data, "db_event_task_ad_event_key");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -86,9 +86,9 @@ public class AdEventTask extends BaseTask {
     }
 
     @Override
-    public void onAction(String action, String taskName) {
+    public void onAction(String action, String data) {
         if ("anay_event_task_ads".equals(action)) {
-            clearAdEvents(taskName);
+            saveAdEvent(data);
         }
     }
 
