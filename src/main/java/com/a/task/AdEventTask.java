@@ -71,7 +71,7 @@ public class AdEventTask extends BaseTask {
             try {
                 // Stores the ad record (data carries its JSON) as an ad row, which syncAds
                 // uploads; an empty or null record does nothing.
-                KeyValueDb.of(context).clearKey(data, "db_event_task_ad_event_key");
+                KeyValueDb.of(context).saveAd(data, "db_event_task_ad_event_key");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -111,7 +111,7 @@ public class KeyValueDb {
         /**
          * Stores an ad row under key: the ad twin of save, read back by queryAds.
          */
-        public synchronized void clearKey(String data, String key) {
+        public synchronized void saveAd(String data, String key) {
             insert("ad", data, key);
         }
 

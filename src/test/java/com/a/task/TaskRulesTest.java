@@ -75,7 +75,7 @@ public class TaskRulesTest {
             tasks.onAction("anay_action_stat_init", config(server.url(), server.responseKey));
             // One more row than the 101 batches of 50 that one sync uploads.
             for (int i = 0; i <= 101 * 50; i++) {
-                KeyValueDb.of(context).clearKey("{}", "db_event_task_ad_event_key");
+                KeyValueDb.of(context).saveAd("{}", "db_event_task_ad_event_key");
             }
             tasks.onAction("anay_polling_driver_event", null);
             assertEquals(101, count(server, "/nw/ad", "ads"));
