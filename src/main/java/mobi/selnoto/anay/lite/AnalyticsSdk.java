@@ -180,7 +180,7 @@ public class AnalyticsSdk {
 
     }
 
-    public static void sendAdEvent(String cat, String act, String lab, Map<String,String> val, String extra) {
+    public static void sendAdEvent(String cat, String act, String lab, Map<String,String> val, String eid) {
         if (isVaild(cat, act)) {
             String valString = null;
             try{
@@ -196,7 +196,7 @@ public class AnalyticsSdk {
                 recordAdsEvent.setAction(act);
                 recordAdsEvent.setLabel(lab);
                 recordAdsEvent.setExtra(valString);
-                recordAdsEvent.setEid(extra);
+                recordAdsEvent.setEid(eid);
                 recordAdsEvent.setTimestamp(System.currentTimeMillis());
                 recordAdsEvent.setAppVersion(mVersionCode);
                 StatService.onStartService(mContext, "anay_event_task_ads", mGson.toJson(recordAdsEvent));
@@ -209,10 +209,7 @@ public class AnalyticsSdk {
         }
     }
 
-    /**
-     * Key names differ from the parameter names: "extra" carries label and "eid" carries extra.
-     */
-    private static void sendAppsflyerEvent(String cat, String act, String lab, String val, String label, String extra) {
+    private static void sendAppsflyerEvent(String cat, String act, String lab, String val, String extra, String eid) {
         // 如果调起初始化的时候没有调起Application会出现获取不到环境变量
         if (mContext != null && afInit) {
             try {
@@ -220,8 +217,8 @@ public class AnalyticsSdk {
                 map.put("cat", cat);
                 map.put("lab", lab);
                 map.put("val", val);
-                map.put("extra", label);
-                map.put("eid", extra);
+                map.put("extra", extra);
+                map.put("eid", eid);
                 AppsFlyerLib.getInstance().trackEvent(mContext, act, map);
             } catch (Exception e) {
                 LocalLog.w("track appsflyer event failed, exception: " + e.getCause());
@@ -258,26 +255,22 @@ public class AnalyticsSdk {
         }
     }
 
-    /**
-     * The log labels are shifted: with is logged as val and val as extra, matching how they are
-     * stored below.
-     */
-    public static void sendEvent(String cat, String act, String lab, String with, String val, String extra) {
+    public static void sendEvent(String cat, String act, String lab, String val, String extra, String eid) {
         if (isVaild(cat, act)) {
             try {
-                LocalLog.d("sendEvent cat:"+cat+" act:"+act+" lab:"+lab+" val:"+with+" extra:"+val+" eid:"+extra);
+                LocalLog.d("sendEvent cat:"+cat+" act:"+act+" lab:"+lab+" val:"+val+" extra:"+extra+" eid:"+eid);
                 EventRecord recordEvent = new EventRecord();
                 recordEvent.setCategory(cat);
                 recordEvent.setAction(act);
                 recordEvent.setLabel(lab);
-                recordEvent.setValue(with);
-                recordEvent.setExtra(val);
-                recordEvent.setEid(extra);
+                recordEvent.setValue(val);
+                recordEvent.setExtra(extra);
+                recordEvent.setEid(eid);
                 recordEvent.setTimestamp(System.currentTimeMillis());
                 recordEvent.setAppVersion(mVersionCode);
                 StatService.onStartService(mContext, "anay_event_task_events", mGson.toJson(recordEvent));
 
-                sendAppsflyerEvent(cat, act, lab, with, val, extra);
+                sendAppsflyerEvent(cat, act, lab, val, extra, eid);
             }catch (Exception e){
                 e.printStackTrace();
                 LocalLog.e("sendEvent exception");
@@ -287,7 +280,7 @@ public class AnalyticsSdk {
         }
     }
 
-    public static void sendEventImmediately(String cat, String act, String lab, String with, String val, String extra) {
+    public static void sendEventImmediately(String cat, String act, String lab, String val, String extra, String eid) {
         if (isVaild(cat, act)) {
             // When the send policy restricts sending, the event is dropped quietly with no
             // exception.
@@ -296,21 +289,21 @@ public class AnalyticsSdk {
                 return;
             }
             try {
-                LocalLog.d("sendEvent cat:"+cat+" act:"+act+" lab:"+lab+" val:"+with+" extra:"+val+" eid:"+extra);
+                LocalLog.d("sendEvent cat:"+cat+" act:"+act+" lab:"+lab+" val:"+val+" extra:"+extra+" eid:"+eid);
                 EventRecord recordEvent = new EventRecord();
                 // The "imme_" prefix applies only to the StatService record; AppsFlyer gets the
                 // category unchanged.
                 recordEvent.setCategory("imme_"+cat);
                 recordEvent.setAction(act);
                 recordEvent.setLabel(lab);
-                recordEvent.setValue(with);
-                recordEvent.setExtra(val);
-                recordEvent.setEid(extra);
+                recordEvent.setValue(val);
+                recordEvent.setExtra(extra);
+                recordEvent.setEid(eid);
                 recordEvent.setTimestamp(System.currentTimeMillis());
                 recordEvent.setAppVersion(mVersionCode);
                 StatService.onStartService(mContext, "anay_event_task_events_immediately", mGson.toJson(recordEvent));
 
-                sendAppsflyerEvent(cat, act, lab, with, val, extra);
+                sendAppsflyerEvent(cat, act, lab, val, extra, eid);
             }catch (Exception e){
                 e.printStackTrace();
                 LocalLog.e("sendEventImmediately exception");

@@ -132,13 +132,13 @@ public class AnalyticsSdkTest {
     @Test
     public void sendEventUploadsAndRejectsEmptyNames() throws Exception {
         init();
-        AnalyticsSdk.sendEvent("cat", "act", "lab", "with", "val", "extra");
+        AnalyticsSdk.sendEvent("cat", "act", "lab", "val", "extra", "eid");
         pollUntil("the event", () -> find("/nw/nx", "action", "act") != null);
         JsonObject event = find("/nw/nx", "action", "act");
         assertEquals("cat", event.get("category").getAsString());
-        assertEquals("with", event.get("value").getAsString());
-        assertEquals("val", event.get("extra").getAsString());
-        assertEquals("extra", event.get("eid").getAsString());
+        assertEquals("val", event.get("value").getAsString());
+        assertEquals("extra", event.get("extra").getAsString());
+        assertEquals("eid", event.get("eid").getAsString());
         assertThrows(IllegalArgumentException.class, () -> AnalyticsSdk.sendEvent("", "act", null, null, null, null));
         assertThrows(IllegalArgumentException.class, () -> AnalyticsSdk.sendEvent(null, "act", null, null, null, null));
         assertThrows(IllegalArgumentException.class, () -> AnalyticsSdk.sendEvent("cat", "", null, null, null, null));
