@@ -27,8 +27,7 @@ public class ActiveEventTask extends BaseTask {
             event.setType("daily_active");
             event.setTimestamp(System.currentTimeMillis());
             event.setVersion(DeviceInfo.getAppVersionCode(context));
-            String json = gson.toJson(event);
-            saveActiveEvent("db_event_task_daily_active_date", json);
+            saveActiveEvent("db_event_task_daily_active_date", gson.toJson(event));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,8 +73,7 @@ public class ActiveEventTask extends BaseTask {
                 List<String> array = db.queryEvents(50, ids, databaseKey);
                 events.events = new ArrayList<>();
                 for (String eventJson : array) {
-                    EventRecord event = gson.fromJson(eventJson, EventRecord.class);
-                    events.events.add(event);
+                    events.events.add(gson.fromJson(eventJson, EventRecord.class));
                 }
 
                 // An empty query ends the loop successfully; this is the only exit that returns

@@ -32,8 +32,7 @@ public class AdEventTask extends BaseTask {
                 List<String> array = db.queryAds(50, ids, databaseKey);
                 ads.ads = new ArrayList<>();
                 for (String eventJson : array) {
-                    EventRecord event = gson.fromJson(eventJson, EventRecord.class);
-                    ads.ads.add(event);
+                    ads.ads.add(gson.fromJson(eventJson, EventRecord.class));
                 }
 
                 if (ads == null || ads.ads == null || ads.ads.size() <= 0) {

@@ -90,8 +90,7 @@ public abstract class BaseTask implements TaskManager.TaskListener {
             }
 
             sb.append(RequestParams.SIGN_SUFFIX);
-            String sign = Md5Utils.md5Hex(sb.toString());//签名
-            params.put(RequestParams.PARAM_SIGN, sign);//签名
+            params.put(RequestParams.PARAM_SIGN, Md5Utils.md5Hex(sb.toString()));//签名
             // Removed after signing: it is covered by the signature but not sent as a header.
             params.remove(RequestParams.PARAM_DATA);
 
@@ -143,8 +142,7 @@ public abstract class BaseTask implements TaskManager.TaskListener {
                 LocalLog.d(responseString + "");
                 JSONObject resp = new JSONObject(responseString);
                 // A missing "code" field counts as -1, i.e. failure.
-                int respCode = resp.optInt("code", -1);
-                return respCode == 0;
+                return resp.optInt("code", -1) == 0;
             } else {
                 LocalLog.w(resCode + "");
                 conn.disconnect();

@@ -40,9 +40,8 @@ public class AnalyticsSdk {
     private static boolean afInit;
 
     public static void init(Context context, String url, String afKey, String trafficId, String installChannel, String buglyAppId, String appId, String encodeKey, String decodeKey) {
-        final AnalyticsBuilder builder = new AnalyticsBuilder.Builder().setAnalyticsUrl(url).setAppsFlyerKey(afKey).setTrafficId(trafficId).setInstallChannel(installChannel)
-                .setBuglyAppId(buglyAppId).setAppId(appId).setEncodeKey(encodeKey).setDecodeKey(decodeKey).build();
-        init(context,builder);
+        init(context, new AnalyticsBuilder.Builder().setAnalyticsUrl(url).setAppsFlyerKey(afKey).setTrafficId(trafficId).setInstallChannel(installChannel)
+                .setBuglyAppId(buglyAppId).setAppId(appId).setEncodeKey(encodeKey).setDecodeKey(decodeKey).build());
     }
 
     /**
@@ -112,10 +111,8 @@ public class AnalyticsSdk {
             appConfig.setAppId(builder.appId);
             appConfig.setEncodeKey(builder.encodeKey);
             appConfig.setDecodeKey(builder.decodeKey);
-            String appConfigJson = mGson.toJson(appConfig);
-            StatService.onStartService(mContext, "anay_action_stat_init", appConfigJson);
-            Application application = (Application)context.getApplicationContext();
-            ActivityTracker.getInstance().register(application);
+            StatService.onStartService(mContext, "anay_action_stat_init", mGson.toJson(appConfig));
+            ActivityTracker.getInstance().register((Application)context.getApplicationContext());
             // Ignored activities are appended to any existing list, so calling init twice can list
             // an activity twice.
             setIgnoreActivity(builder.ignoreActs);
