@@ -34,23 +34,23 @@ public abstract class AdManager {
         engines = new ArrayList<>();
     }
 
-    public void addEngine(String slotId, AdEngine adEngine) {
+    public void addEngine(String adUnitId, AdEngine adEngine) {
 
-        // Replace any engine already registered for this slot
-        AdEngine engine = getEngine(slotId);
+        // Replace any engine already registered for this ad unit
+        AdEngine engine = getEngine(adUnitId);
         if (engine != null) {
-            removeEngine(slotId);
+            removeEngine(adUnitId);
         }
 
-        engines.add(Pair.create(slotId, adEngine));
+        engines.add(Pair.create(adUnitId, adEngine));
     }
 
-    public boolean removeEngine(String slotId) {
+    public boolean removeEngine(String adUnitId) {
         boolean result = false;
         // Only the first match is removed, and the loop stops right after. Removing inside a
         // foreach and then continuing would throw ConcurrentModificationException.
         for (Pair<String, AdEngine> engine : engines) {
-            if (engine.first.equals(slotId)) {
+            if (engine.first.equals(adUnitId)) {
                 engines.remove(engine);
                 result = true;
                 break;
@@ -60,11 +60,11 @@ public abstract class AdManager {
     }
 
     /**
-     * Returns the first engine for slotId, or null when none is registered.
+     * Returns the first engine for adUnitId, or null when none is registered.
      */
-    protected AdEngine getEngine(String slotId) {
+    protected AdEngine getEngine(String adUnitId) {
         for (Pair<String, AdEngine> engine : engines) {
-            if (engine.first.equals(slotId)) {
+            if (engine.first.equals(adUnitId)) {
                 return engine.second;
             }
         }

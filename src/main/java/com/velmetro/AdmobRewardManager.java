@@ -55,9 +55,9 @@ public class AdmobRewardManager extends AdManager {
             Iterator<Pair<String, AdEngine>> it = engines.iterator();
             while (it.hasNext()) {
                 Pair<String, AdEngine> next = it.next();
-                String slotId = next.first;
+                String adUnitId = next.first;
                 AdEngine engine = next.second;
-                engine.notifyLoaded(slotId);
+                engine.notifyLoaded(adUnitId);
             }
         }
 

@@ -131,9 +131,9 @@ public class AppLovinRewardAdManager extends AdManager {
             // Every waiting engine is told about the one loaded ad; the ad itself is not handed to
             // them.
             for (Pair<String, AdEngine> info : engines) {
-                String slotId = info.first;
+                String adUnitId = info.first;
                 AdEngine engine = info.second;
-                engine.notifyLoaded(slotId);
+                engine.notifyLoaded(adUnitId);
             }
         }
 
