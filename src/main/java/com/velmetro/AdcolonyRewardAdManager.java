@@ -34,7 +34,7 @@ public class AdcolonyRewardAdManager extends AdManager {
      * onClosed.
      */
     private Set<String> rewardedZones = new HashSet<>();
-    private String shownAt;
+    private String sessionId;
 
     private AdColonyRewardListener rewardListener = new AdColonyRewardListener() {
         @Override
@@ -180,8 +180,8 @@ public class AdcolonyRewardAdManager extends AdManager {
             if(adEngine != null && adEngine.getShowListener() != null) {
                 adEngine.getShowListener().onStart(adEngine.slotId);
                 // Each show gets a new id so its show event can be told apart.
-                shownAt = AdUtils.randomUuid();
-                AdEventReporter.reportRewardShow(adEngine.slotId, DspType.ADCOLONY_REWARD.toString(), ad.getZoneID(), shownAt);
+                sessionId = AdUtils.randomUuid();
+                AdEventReporter.reportRewardShow(adEngine.slotId, DspType.ADCOLONY_REWARD.toString(), ad.getZoneID(), sessionId);
             }
         }
 

@@ -28,7 +28,7 @@ public class IronSourceRewardAdManager extends AdManager {
 
     private boolean rewarded;
 
-    private String requestId;
+    private String sessionId;
 
     public Pair<String, IronSourceRewardAdEngine> currentAd;
 
@@ -53,9 +53,9 @@ public class IronSourceRewardAdManager extends AdManager {
                 public void run() {
                     if (currentAd != null && currentAd.second.getShowListener() != null) {
                         currentAd.second.getShowListener().onStart(currentAd.first);
-                        requestId = AdUtils.randomUuid();
+                        sessionId = AdUtils.randomUuid();
 
-                        AdEventReporter.reportRewardShow(currentAd.first, DspType.IRONSOURCE_REWARD.toString(), currentAd.second.getFlow().getAdUnitId(), requestId);
+                        AdEventReporter.reportRewardShow(currentAd.first, DspType.IRONSOURCE_REWARD.toString(), currentAd.second.getFlow().getAdUnitId(), sessionId);
                         removeEngine(currentAd.second.getFlow().getAdUnitId());
                     }
                 }
@@ -143,8 +143,8 @@ public class IronSourceRewardAdManager extends AdManager {
         @Override
         public void onRewardedVideoAdClicked(Placement placement) {
             LocalLog.d("onRewardedVideoAd Clicked");
-            if (!TextUtils.isEmpty(requestId)) {
-                AdEventReporter.reportRewardClicked("no", DspType.IRONSOURCE_REWARD.toString(), requestId);
+            if (!TextUtils.isEmpty(sessionId)) {
+                AdEventReporter.reportRewardClicked("no", DspType.IRONSOURCE_REWARD.toString(), sessionId);
             }
         }
     };

@@ -27,7 +27,7 @@ public class MoPubRewardAdManager extends AdManager {
     private List<String> unitIds;
     private String appKey;
     private boolean initialized;
-    private String startTime;
+    private String sessionId;
 
     public Pair<String, MoPubRewardAdEngine> pendingShow;
 
@@ -142,8 +142,8 @@ public class MoPubRewardAdManager extends AdManager {
             AdEventReporter.reportRewardShowByCallback(DspType.MOPUB_REWARD.toString(), adUnitId);
             if (pendingShow != null && pendingShow.second.getShowListener() != null) {
                 pendingShow.second.getShowListener().onStart(pendingShow.first);
-                startTime = AdUtils.randomUuid();
-                AdEventReporter.reportRewardShow(pendingShow.first, DspType.MOPUB_REWARD.toString(), adUnitId, startTime);
+                sessionId = AdUtils.randomUuid();
+                AdEventReporter.reportRewardShow(pendingShow.first, DspType.MOPUB_REWARD.toString(), adUnitId, sessionId);
             }
         }
 
@@ -177,8 +177,8 @@ public class MoPubRewardAdManager extends AdManager {
         @Override
         public void onRewardedVideoClicked(@NonNull String adUnitId) {
             LocalLog.d("mopub onRewardedVideo Clicked !");
-            if (!TextUtils.isEmpty(startTime)) {
-                AdEventReporter.reportRewardClicked("no", DspType.MOPUB_REWARD.toString(), startTime);
+            if (!TextUtils.isEmpty(sessionId)) {
+                AdEventReporter.reportRewardClicked("no", DspType.MOPUB_REWARD.toString(), sessionId);
             }
         }
 
