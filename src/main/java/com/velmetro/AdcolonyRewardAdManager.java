@@ -25,7 +25,7 @@ import mobi.melvono.base.DspType;
 @LocalLogTag("AdcolonyRewardAdManager")
 public class AdcolonyRewardAdManager extends AdManager {
 
-    private String[] slotIds;
+    private String[] zoneIds;
     private boolean initialized;
     private String appKey;
     private static volatile AdcolonyRewardAdManager instance;
@@ -65,13 +65,13 @@ public class AdcolonyRewardAdManager extends AdManager {
         if(adConfig == null) {
             LocalLog.w("init Adcolony Reward failed, reason: no adConfig");
         } else {
-            List<String> slots = adConfig.getAdUnitIds(DspType.ADCOLONY_REWARD);
-            List<String> slotsInter = adConfig.getAdUnitIds(DspType.ADCOLONY_INTERSTITIAL);
+            List<String> zones = adConfig.getAdUnitIds(DspType.ADCOLONY_REWARD);
+            List<String> interstitialZones = adConfig.getAdUnitIds(DspType.ADCOLONY_INTERSTITIAL);
             // Reward and interstitial zones are passed together, because AdColony is configured
             // once with every zone.
-            slots.addAll(slotsInter);
+            zones.addAll(interstitialZones);
 
-            slotIds = slots.toArray(new String[slots.size()]);
+            zoneIds = zones.toArray(new String[zones.size()]);
             List<AdConfigBean.DspInfo> dspInfoList = adConfig.getDspInfoList();
             if (dspInfoList == null || dspInfoList.isEmpty()) {
                 LocalLog.w("init Adcolony Reward failed, reason: no dspInfo");
@@ -103,7 +103,7 @@ public class AdcolonyRewardAdManager extends AdManager {
             AdEventReporter.reportRewardInit("ADCOLONY");
 
             try {
-                AdColony.configure(ComponentHolder.getNoDisplayActivity(), appKey, slotIds);
+                AdColony.configure(ComponentHolder.getNoDisplayActivity(), appKey, zoneIds);
                 AdColony.setRewardListener(rewardListener);
                 // Set only after configure and setRewardListener both return without throwing, so
                 // a failed init can be retried.
@@ -118,11 +118,11 @@ public class AdcolonyRewardAdManager extends AdManager {
 
     @Override
     public void preloadAds() {
-        // Requests one ad per configured zone; needs slotIds from a successful loadConfig.
-        for (String slotId : slotIds){
+        // Requests one ad per configured zone; needs zoneIds from a successful loadConfig.
+        for (String zoneId : zoneIds){
             // 预加载广告
             AdEventReporter.reportRewardRequest(DspType.ADCOLONY_REWARD.toString(), "init");
-            AdColony.requestInterstitial(slotId, AdcolonyRewardAdManager.getInstance().interstitialListener);
+            AdColony.requestInterstitial(zoneId, AdcolonyRewardAdManager.getInstance().interstitialListener);
         }
 
     }

@@ -24,7 +24,7 @@ public class IronSourceRewardAdManager extends AdManager {
     private static volatile IronSourceRewardAdManager instance;
     private boolean initialized;
     private String appKey;
-    private List<String> dspSlotIds;
+    private List<String> adUnitIds;
 
     private boolean rewarded;
 
@@ -170,7 +170,7 @@ public class IronSourceRewardAdManager extends AdManager {
             return false;
         }
 
-        dspSlotIds = bean.getAdUnitIds(DspType.IRONSOURCE_REWARD);
+        adUnitIds = bean.getAdUnitIds(DspType.IRONSOURCE_REWARD);
 
         List<AdConfigBean.DspInfo> dspInfos = bean.getDspInfoList();
 
