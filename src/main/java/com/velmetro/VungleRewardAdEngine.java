@@ -82,9 +82,9 @@ public class VungleRewardAdEngine extends AdEngine {
 	}
 
 	@Override
-	public void show(final String placementId) {
+	public void show(final String slotId) {
 		// The parameter is treated as the slot id and reported to listeners as given.
-		slotId = placementId;
+		this.slotId = slotId;
 		final String showUnitId = getFlow().getAdUnitId();
 		// dsp  发起展示 自定义表事件
 		AdEventReporter.reportRewardRequestShow(DspType.VUNGLE_REWARD.toString());
@@ -97,11 +97,11 @@ public class VungleRewardAdEngine extends AdEngine {
 				// dsp 回调广告展示 自定义x
 				AdEventReporter.reportRewardShowByCallback(getDspType().toString(), id);
 				if (getShowListener() != null) {
-					getShowListener().onStart(placementId);
+					getShowListener().onStart(slotId);
 					// A new session id is made per show start and tied to the show report.
 					sessionId = AdUtils.randomUuid();
 					// dsp   广告成功展示时 自定义x
-					AdEventReporter.reportRewardShow(placementId, DspType.VUNGLE_REWARD.toString(), id, sessionId);
+					AdEventReporter.reportRewardShow(slotId, DspType.VUNGLE_REWARD.toString(), id, sessionId);
 				}
 			}
 
@@ -110,9 +110,9 @@ public class VungleRewardAdEngine extends AdEngine {
 			public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
 				LocalLog.d( "on ad end");
 				if (getShowListener() != null) {
-					getShowListener().onFinish(placementId, completed);
+					getShowListener().onFinish(slotId, completed);
 					// dsp关闭广告回调 自定义事件
-					AdEventReporter.reportRewardFinish(placementId, completed, DspType.VUNGLE_REWARD.toString(), id);
+					AdEventReporter.reportRewardFinish(slotId, completed, DspType.VUNGLE_REWARD.toString(), id);
 				}
 
 				AdEventReporter.reportRewardRequest(DspType.VUNGLE_REWARD.toString(), "close");
@@ -127,7 +127,7 @@ public class VungleRewardAdEngine extends AdEngine {
 			public void onError(String id, Throwable throwable) {
 				LocalLog.d( "on ad error, reason: " + throwable.getMessage());
 				if (getShowListener() != null) {
-					getShowListener().onError(placementId, "show ad failed");
+					getShowListener().onError(slotId, "show ad failed");
 				}
 			}
 		});
