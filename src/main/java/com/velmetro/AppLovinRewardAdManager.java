@@ -140,43 +140,43 @@ public class AppLovinRewardAdManager extends AdManager {
         @Override
         public void failedToReceiveAd(int error) {
             // Unknown codes keep the UNSPECIFIED_ERROR label.
-            String str = "UNSPECIFIED_ERROR";
+            String errorMsg = "UNSPECIFIED_ERROR";
             switch (error) {
                 case 204:
-                    str = "NO_FILL";
+                    errorMsg = "NO_FILL";
                     break;
                 case -1:
-                    str = "UNSPECIFIED_ERROR";
+                    errorMsg = "UNSPECIFIED_ERROR";
                     break;
                 case -7:
-                    str = "INVALID_ZONE";
+                    errorMsg = "INVALID_ZONE";
                     break;
                 case -8:
-                    str = "INVALID_AD_TOKEN";
+                    errorMsg = "INVALID_AD_TOKEN";
                     break;
                 case -22:
-                    str = "SDK_DISABLED";
+                    errorMsg = "SDK_DISABLED";
                     break;
                 case -102:
-                    str = "FETCH_AD_TIMEOUT";
+                    errorMsg = "FETCH_AD_TIMEOUT";
                     break;
                 case -103:
-                    str = "NO_NETWORK";
+                    errorMsg = "NO_NETWORK";
                     break;
                 case -800:
-                    str = "INVALID_RESPONSE";
+                    errorMsg = "INVALID_RESPONSE";
                     break;
                 case -900:
-                    str = "INVALID_URL";
+                    errorMsg = "INVALID_URL";
                     break;
                 default:
                     break;
             }
-            LocalLog.d("AppLovinAd, failedToReceiveAd, err: " + str);
+            LocalLog.d("AppLovinAd, failedToReceiveAd, err: " + errorMsg);
 
             // The failure is reported only while a show request is pending.
             if (pendingAd != null && pendingAd.second != null) {
-                AdEventReporter.reportPlatformError(pendingAd.first, DspType.APPLOVIN_REWARD.toString(), pendingAd.second.flowIndex, str, zoneIds.get(0));
+                AdEventReporter.reportPlatformError(pendingAd.first, DspType.APPLOVIN_REWARD.toString(), pendingAd.second.flowIndex, errorMsg, zoneIds.get(0));
             }
                 // Retries after a random delay rather than at once; it skips the retry when there
                 // are no zones or an ad became ready in the meantime.

@@ -58,7 +58,7 @@ public class ApplovinInterstitialAdEngine extends InterstitialAdEngine {
     }
 
     @Override
-    public void loadAd(final String stotId, final InterstitialEngineListener listener) {
+    public void loadAd(final String slotId, final InterstitialEngineListener listener) {
         this.listener = listener;
         AppLovinSdk.getInstance(getContext()).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
             @Override
@@ -70,15 +70,15 @@ public class ApplovinInterstitialAdEngine extends InterstitialAdEngine {
 
                 interstitialAd.setAdClickListener(clickListener);
                 interstitialAd.setAdDisplayListener(displayListener);
-                listener.onLoaded(new ApplovinInterstitialAdData(interstitialAd, stotId, getFlow().getAdUnitId()));
+                listener.onLoaded(new ApplovinInterstitialAdData(interstitialAd, slotId, getFlow().getAdUnitId()));
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
+            public void failedToReceiveAd(int errorCode) {
                 LocalLog.d("applovin interstitial ad, adReceived");
                 String errorMsg = "UNSPECIFIED_ERROR";
                 // Unknown codes keep the UNSPECIFIED_ERROR default set above.
-                switch (i) {
+                switch (errorCode) {
                     case -900:
                         errorMsg = "INVALID_URL";
                         break;
