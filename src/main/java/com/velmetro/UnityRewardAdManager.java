@@ -107,7 +107,7 @@ public class UnityRewardAdManager extends AdManager {
    * Called on finish: closes the first waiting interstitial for this placement and removes it.
    * Removing inside the for-each is only safe because of the break that follows.
    */
-  private void notifyAdReady(String placementId) {
+  private void notifyAdClosed(String placementId) {
     for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : pendingLoads) {
       if (pair.first.equals(placementId)) {
         pair.second.onClosed();
@@ -130,7 +130,7 @@ public class UnityRewardAdManager extends AdManager {
   }
 
   /**
-   * Unlike notifyAdReady, this leaves the entry in place so the finish callback can still find it.
+   * Unlike notifyAdClosed, this leaves the entry in place so the finish callback can still find it.
    */
   private void notifyAdStarted(String placementId) {
     for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : pendingLoads) {
@@ -186,7 +186,7 @@ public class UnityRewardAdManager extends AdManager {
         // dsp缓存的变量是为了单例的sdk 关闭广告回调告知是哪个slotid的
         pendingShow = null;
       }
-      notifyAdReady(placementId);
+      notifyAdClosed(placementId);
     }
 
     @Override
