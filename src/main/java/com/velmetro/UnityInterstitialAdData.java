@@ -37,7 +37,7 @@ public class UnityInterstitialAdData extends InterstitialAdData {
   public void show() {
     // Registers before showing so the manager can route Unity's global start and finish callbacks
     // to this listener.
-    UnityRewardAdManager.getInstance().addPendingLoad(unitId, listener);
+    UnityRewardAdManager.getInstance().addShowingInterstitial(unitId, listener);
     UnityAds.show(ComponentHolder.getNoDisplayActivity(), unitId);
   }
 }

@@ -19,12 +19,12 @@ public class UnityRewardAdManager extends AdManager {
   private String appKey;
   private boolean sdkInitialized;
   private String sessionId;
-  private List<Pair<String, InterstitialAdEngine.InterstitialEngineListener>> pendingLoads;
+  private List<Pair<String, InterstitialAdEngine.InterstitialEngineListener>> showingInterstitials;
   public Pair<String, UnityRewardAdEngine> pendingShow;
   private static volatile UnityRewardAdManager instance;
 
   public UnityRewardAdManager() {
-    pendingLoads = new ArrayList<Pair<String, InterstitialAdEngine.InterstitialEngineListener>>();
+    showingInterstitials = new ArrayList<Pair<String, InterstitialAdEngine.InterstitialEngineListener>>();
   }
 
   /**
@@ -99,8 +99,8 @@ public class UnityRewardAdManager extends AdManager {
     return UnityAds.isInitialized();
   }
 
-  public void addPendingLoad(String placementId, InterstitialAdEngine.InterstitialEngineListener listener) {
-    pendingLoads.add(new Pair<String, InterstitialAdEngine.InterstitialEngineListener>(placementId, listener));
+  public void addShowingInterstitial(String placementId, InterstitialAdEngine.InterstitialEngineListener listener) {
+    showingInterstitials.add(new Pair<String, InterstitialAdEngine.InterstitialEngineListener>(placementId, listener));
   }
 
   /**
@@ -108,10 +108,10 @@ public class UnityRewardAdManager extends AdManager {
    * Removing inside the for-each is only safe because of the break that follows.
    */
   private void notifyAdClosed(String placementId) {
-    for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : pendingLoads) {
+    for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : showingInterstitials) {
       if (pair.first.equals(placementId)) {
         pair.second.onClosed();
-        pendingLoads.remove(pair);
+        showingInterstitials.remove(pair);
         break;
       }
     }
@@ -123,17 +123,17 @@ public class UnityRewardAdManager extends AdManager {
    * follows.
    */
   private void notifyShowError() {
-    for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : pendingLoads) {
+    for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : showingInterstitials) {
       pair.second.onError("show error");
     }
-    pendingLoads.clear();
+    showingInterstitials.clear();
   }
 
   /**
    * Unlike notifyAdClosed, this leaves the entry in place so the finish callback can still find it.
    */
   private void notifyAdStarted(String placementId) {
-    for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : pendingLoads) {
+    for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : showingInterstitials) {
       if (pair.first.equals(placementId)) {
         pair.second.onOpened();
         break;

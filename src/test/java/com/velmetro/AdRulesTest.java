@@ -188,7 +188,7 @@ public class AdRulesTest {
         UnityRewardAdManager unityAds = UnityRewardAdManager.getInstance();
         IUnityAdsListener unityCallbacks = field(unityAds, "adsListener");
         unityAds.pendingShow = new Pair<>("1002", new UnityRewardAdEngine(host.app, flow, null, events));
-        unityAds.addPendingLoad("placement", new InterstitialAdEngine.InterstitialEngineListener() {
+        unityAds.addShowingInterstitial("placement", new InterstitialAdEngine.InterstitialEngineListener() {
             @Override public void onLoaded(InterstitialAdData data) { }
             @Override public void onError(String message) { events.list.add("interstitial error " + message); }
             @Override public void onClicked() { }
