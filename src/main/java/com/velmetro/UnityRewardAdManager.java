@@ -56,9 +56,9 @@ public class UnityRewardAdManager extends AdManager {
       return false;
     }
 
-    for (AdConfigBean.DspInfo d : dspInfoList) {
-      if (DspType.UNITY_REWARD.toString().equals(d.getName())) {
-        appKey = d.getAppId();
+    for (AdConfigBean.DspInfo dspInfo : dspInfoList) {
+      if (DspType.UNITY_REWARD.toString().equals(dspInfo.getName())) {
+        appKey = dspInfo.getAppId();
       }
     }
     if (appKey == null) {
