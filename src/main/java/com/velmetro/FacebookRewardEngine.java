@@ -28,18 +28,18 @@ public class FacebookRewardEngine extends AdEngine {
     }
 
     @Override
-    public boolean load(String slotId, int flowType) {
+    public boolean load(String slotId, int flowIndex) {
         boolean isLoaded = false;
         this.slotId = slotId;
-        this.flowIndex = flowType;
+        this.flowIndex = flowIndex;
         // When the SDK is not ready, the caller gets an error at once and init is started for the
         // next request. This request is not retried.
         if (!FacebookRewardManager.getInstance().isInitialized()) {
             if (getLoadListener() != null) {
                 getLoadListener().onError(slotId, "dsp not init");
             }
-            LocalLog.d("OperateAdByEngine flow dsp not init  slotId:" + slotId + " flow:" + flowType);
-            AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flowType), " dsp not init  dsp name:" + getDspType(), AdAction.ACTION_LOAD.toString());
+            LocalLog.d("OperateAdByEngine flow dsp not init  slotId:" + slotId + " flow:" + flowIndex);
+            AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flowIndex), " dsp not init  dsp name:" + getDspType(), AdAction.ACTION_LOAD.toString());
             FacebookRewardManager.getInstance().initSdk();
         } else {
             // A loaded ad is reported right away without a new request.

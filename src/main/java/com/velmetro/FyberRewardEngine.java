@@ -32,16 +32,16 @@ public class FyberRewardEngine extends AdEngine {
     }
 
     @Override
-    public boolean load(String slotId, int flowType) {
+    public boolean load(String slotId, int flowIndex) {
         boolean isLoaded = false;
         this.slotId = slotId;
-        this.flowIndex = flowType;
+        this.flowIndex = flowIndex;
         if (!FyberRewardManager.getInstance().isInitialized()) {
             if (getLoadListener() != null) {
                 getLoadListener().onError(slotId, "dsp not init");
             }
-            LocalLog.d("OperateAdByEngine flow dsp not init  slotId:" + slotId + " flow:" + flowType);
-            AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flowType), " dsp not init  dsp name:" + getDspType(), AdAction.ACTION_LOAD.toString());
+            LocalLog.d("OperateAdByEngine flow dsp not init  slotId:" + slotId + " flow:" + flowIndex);
+            AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(flowIndex), " dsp not init  dsp name:" + getDspType(), AdAction.ACTION_LOAD.toString());
             FyberRewardManager.getInstance().initSdk();
         } else {
             // When nothing is available, the later load notice comes from the manager's
