@@ -13,8 +13,8 @@ import mobi.melvono.base.DspType;
 
 public class IronSourceRewardAdEngine extends AdEngine {
 
-    public IronSourceRewardAdEngine(Context context, AdConfigBean.SequenceFlowItem adSlotConfig, AdLoadListener loadListener, AdShowListener showListener) {
-        super(context, adSlotConfig, loadListener, showListener);
+    public IronSourceRewardAdEngine(Context context, AdConfigBean.SequenceFlowItem flow, AdLoadListener loadListener, AdShowListener showListener) {
+        super(context, flow, loadListener, showListener);
     }
 
     @Override

@@ -15,8 +15,8 @@ import mobi.melvono.base.DspType;
 
 public class MoPubInterstitialEngine extends InterstitialAdEngine {
 
-    public MoPubInterstitialEngine(Context context, AdConfigBean.SequenceFlowItem slot) {
-        super(context, slot);
+    public MoPubInterstitialEngine(Context context, AdConfigBean.SequenceFlowItem flow) {
+        super(context, flow);
     }
 
     @Override

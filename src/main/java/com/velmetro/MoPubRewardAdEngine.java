@@ -15,8 +15,8 @@ import mobi.melvono.base.DspType;
 
 public class MoPubRewardAdEngine  extends AdEngine {
 
-    public MoPubRewardAdEngine(Context context, AdConfigBean.SequenceFlowItem slotConfig, AdLoadListener loadListener, AdShowListener showListener) {
-        super(context, slotConfig, loadListener, showListener);
+    public MoPubRewardAdEngine(Context context, AdConfigBean.SequenceFlowItem flow, AdLoadListener loadListener, AdShowListener showListener) {
+        super(context, flow, loadListener, showListener);
     }
 
     @Override
