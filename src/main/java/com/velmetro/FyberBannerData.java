@@ -13,8 +13,8 @@ import mobi.melvono.base.DspType;
  */
 @LocalLogTag("FyberBannerAdData")
 public class FyberBannerData extends BannerAdData {
-    public FyberBannerData(BannerAdView nativeAd, String slotId, String unitId) {
-        this.bannerView = nativeAd;
+    public FyberBannerData(BannerAdView bannerView, String slotId, String unitId) {
+        this.bannerView = bannerView;
         this.slotId = slotId;
         this.unitId = unitId;
         platform = DspType.FYBER_BANNER.toString();
