@@ -109,7 +109,7 @@ public class AdmobRewardEngine extends AdEngine {
     @Override
     public void requestAd() {
         AdEventReporter.reportRewardRequest(DspType.ADMOB_REWARD.toString(), "load");
-        // Assumes the shared rewardedVideoAd is not null; unlike isReady and showAd this path does
+        // Assumes the shared rewardedVideoAd is not null; unlike isReady and show this path does
         // not check it.
         AdmobRewardManager.getInstance().rewardedVideoAd.loadAd(getFlow().getAdUnitId(), new AdRequest.Builder().build());
         // The engine is registered for load callbacks by unit id only when a load listener exists.

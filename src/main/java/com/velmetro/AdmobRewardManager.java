@@ -264,7 +264,7 @@ public class AdmobRewardManager extends AdManager {
 
     @Override
     protected void preloadAds() {
-        // Assumes checkConfig already set adUnitIds. A null list would throw here.
+        // Assumes loadConfig already set adUnitIds. A null list would throw here.
         if (adUnitIds.size() != 0) {
             AdEventReporter.reportRewardRequest(DspType.ADMOB_REWARD.toString(), "init");
             rewardedVideoAd.loadAd(adUnitIds.get(0), new AdRequest.Builder().build());
