@@ -77,10 +77,7 @@ public class AdmobBannerEngine extends BannerAdEngine {
             }
         });
 
-        AdRequest.Builder builder = new AdRequest.Builder();
-
-        AdRequest request = builder.build();
-        adView.loadAd(request);
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
 }

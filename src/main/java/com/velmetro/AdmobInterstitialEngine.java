@@ -79,8 +79,7 @@ public class AdmobInterstitialEngine extends InterstitialAdEngine {
             }
         });
 
-        InterstitialAd inter = interstitialAd;
-        inter.loadAd(new AdRequest.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
     }
 

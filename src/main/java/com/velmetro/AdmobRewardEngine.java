@@ -49,10 +49,9 @@ public class AdmobRewardEngine extends AdEngine {
             AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(position), " dsp not init  dsp name:" + getDspType(), AdAction.ACTION_LOAD.toString());
             AdmobRewardManager.getInstance().initAdmob();
             // 需要过一段时间将广告拉取和判断是否有广告的操作
-            Handler mainHandler = new Handler(Looper.getMainLooper());
             // The retry runs on the main thread 3500 ms later without checking again that
             // initialization finished.
-            mainHandler.postDelayed( new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed( new Runnable() {
                 @Override
                 public void run() {
                     requestAd();

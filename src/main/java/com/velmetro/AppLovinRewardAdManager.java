@@ -95,9 +95,7 @@ public class AppLovinRewardAdManager extends AdManager {
     public void init() {
         LocalLog.d("init Applovin Reward start");
 
-        boolean configStatus = loadConfig();
-
-        if (!configStatus) {
+        if (!loadConfig()) {
             LocalLog.w("init Applovin Reward failed, reason: get appKey failed");
             return;
         }

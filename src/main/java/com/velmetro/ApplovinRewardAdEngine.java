@@ -70,8 +70,7 @@ public class ApplovinRewardAdEngine extends AdEngine {
                     + " dsp name:" + getDspType(), AdAction.ACTION_LOAD.toString());
             AppLovinRewardAdManager.getInstance().init();
             // preload again after a delay while the SDK initializes
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     requestAd();

@@ -230,8 +230,7 @@ public class FacebookRewardManager extends AdManager {
     public void initSdk() {
         LocalLog.d("init facebook Reward start");
 
-        boolean loaded = loadConfig();
-        if (loaded) {
+        if (loadConfig()) {
             AdEventReporter.reportRewardInit("FACEBOOK");
             LocalLog.d("facebook reward init success");
             initialized = true;

@@ -282,8 +282,7 @@ public class FyberRewardManager extends AdManager {
 
     public void initSdk() {
         LocalLog.d("init Fyber Reward start");
-        boolean loaded = loadConfig();
-        if (!loaded) {
+        if (!loadConfig()) {
             LocalLog.w("init Fyber Reward failed, reason: get appKey failed");
         } else {
             AdEventReporter.reportRewardInit(DspType.FYBER_REWARD.toString());

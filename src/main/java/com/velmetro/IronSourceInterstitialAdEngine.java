@@ -30,8 +30,7 @@ public class IronSourceInterstitialAdEngine extends InterstitialAdEngine {
             @Override
             public void onInterstitialAdReady() {
                 LocalLog.d("IronSource, onInterstitialAdReady");
-                IronSourceInterstitialAdData adData = new IronSourceInterstitialAdData(slotId, getFlow().getAdUnitId());
-                listener.onLoaded(adData);
+                listener.onLoaded(new IronSourceInterstitialAdData(slotId, getFlow().getAdUnitId()));
             }
 
             /**

@@ -35,8 +35,7 @@ public class IronSourceRewardAdManager extends AdManager {
     private LogListener logListener = new LogListener() {
         @Override
         public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int i) {
-            String tagName = ironSourceTag.name();
-            LocalLog.d("tag: " + tagName + " , msg: " + message + " , i: " + i);
+            LocalLog.d("tag: " + ironSourceTag.name() + " , msg: " + message + " , i: " + i);
         }
     };
 

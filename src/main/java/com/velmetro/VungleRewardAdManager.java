@@ -136,8 +136,7 @@ public class VungleRewardAdManager extends AdManager {
 
         LocalLog.d("init Vungle Reward start");
         // Vungle.init is only called after loadConfig succeeds, so appKey is never null there.
-        boolean success = loadConfig();
-        if (!success) {
+        if (!loadConfig()) {
             LocalLog.w("init Vungle Reward failed, reason: get appKey failed");
         } else {
             AdEventReporter.reportRewardInit("VUNGLE");
