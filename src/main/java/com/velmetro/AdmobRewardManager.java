@@ -118,8 +118,6 @@ public class AdmobRewardManager extends AdManager {
         @Override
         public void onRewarded(RewardItem item) {
             LocalLog.d("onRewarded type: " + item.getType() + " amount: " + item.getAmount());
-            int amount = item.getAmount();
-            String type = item.getType();
 
             if (pendingShow != null) {
                 rewardGranted = true;
