@@ -90,8 +90,8 @@ public class IronSourceRewardAdManager extends AdManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (Iterator iterator = engines.iterator(); iterator.hasNext();) {
-                            Pair engine = (Pair) iterator.next();
+                        for (Iterator<Pair<String, AdEngine>> iterator = engines.iterator(); iterator.hasNext();) {
+                            Pair<String, AdEngine> engine = iterator.next();
                             ((IronSourceRewardAdEngine) engine.second).notifyAdReady();
                         }
                     }
