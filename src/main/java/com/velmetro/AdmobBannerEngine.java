@@ -46,10 +46,10 @@ public class AdmobBannerEngine extends BannerAdEngine {
                 String adError = "unspecified error";
                 // Codes 0 to 3 map to readable messages; any other code keeps "unspecified error".
                 switch (adNo) {
-                case 0:adError =  "internal error"; break;
-                case 1:adError =  "invalid request"; break;
-                case 2:adError =  "network error"; break;
-                case 3:adError = "no fill"; break;
+                case AdRequest.ERROR_CODE_INTERNAL_ERROR:adError =  "internal error"; break;
+                case AdRequest.ERROR_CODE_INVALID_REQUEST:adError =  "invalid request"; break;
+                case AdRequest.ERROR_CODE_NETWORK_ERROR:adError =  "network error"; break;
+                case AdRequest.ERROR_CODE_NO_FILL:adError = "no fill"; break;
                 }
                 listener.onError(adError);
             }
