@@ -42,10 +42,10 @@ public class AdmobBannerEngine extends BannerAdEngine {
             }
 
             @Override
-            public void onAdFailedToLoad(int adNo) {
+            public void onAdFailedToLoad(int errorCode) {
                 String adError = "unspecified error";
                 // Codes 0 to 3 map to readable messages; any other code keeps "unspecified error".
-                switch (adNo) {
+                switch (errorCode) {
                 case AdRequest.ERROR_CODE_INTERNAL_ERROR:adError =  "internal error"; break;
                 case AdRequest.ERROR_CODE_INVALID_REQUEST:adError =  "invalid request"; break;
                 case AdRequest.ERROR_CODE_NETWORK_ERROR:adError =  "network error"; break;

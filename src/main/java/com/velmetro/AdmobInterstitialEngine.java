@@ -40,12 +40,12 @@ public class AdmobInterstitialEngine extends InterstitialAdEngine {
             }
 
             @Override
-            public void onAdFailedToLoad(int adNo) {
-                super.onAdFailedToLoad(adNo);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 String adError = "unspecified error";
                 // Codes 0 to 3 map to readable messages; any other code is reported as
                 // "unspecified error".
-                switch (adNo) {
+                switch (errorCode) {
                 case AdRequest.ERROR_CODE_INTERNAL_ERROR:adError =  "internal error"; break;
                 case AdRequest.ERROR_CODE_INVALID_REQUEST:adError =  "invalid request"; break;
                 case AdRequest.ERROR_CODE_NETWORK_ERROR:adError =  "network error"; break;
