@@ -18,7 +18,7 @@ public abstract class AdEngine {
     public abstract void show(String slotId);
     public abstract boolean isReady(String slotId);
 
-    private final long timeoutMillis = 3500L;
+    protected final long timeoutMillis = 3500L;
     private Context context;
     private AdConfigBean.SequenceFlowItem item;
     private AdLoadListener adLoadListener;

@@ -53,7 +53,7 @@ public class AdcolonyRewardAdEngine extends AdEngine {
                 public void run() {
                     requestAd();
                 }
-            }, 3500L);
+            }, timeoutMillis);
 
         } else if (isReady(slotId)) {
             // A cached ad is announced at once, without a new request.

@@ -56,7 +56,7 @@ public class AdmobRewardEngine extends AdEngine {
                 public void run() {
                     requestAd();
                 }
-            },3500);
+            },timeoutMillis);
         } else {
             // 检查  要载入的缓存广告是否已经可用
             final boolean isReady = isReady(slotId);

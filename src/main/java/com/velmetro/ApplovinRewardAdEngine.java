@@ -75,7 +75,7 @@ public class ApplovinRewardAdEngine extends AdEngine {
                 public void run() {
                     requestAd();
                 }
-            }, 3500);
+            }, timeoutMillis);
         } else if (isReady(slotId)) {
             // Passes unitId, but notifyLoaded reports against the stored slotId.
             notifyLoaded(unitId);

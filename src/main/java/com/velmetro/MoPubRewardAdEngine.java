@@ -50,7 +50,7 @@ public class MoPubRewardAdEngine  extends AdEngine {
                 public void run() {
                     requestAd();
                 }
-            }, 3500);
+            }, timeoutMillis);
         }
 
         return ready;

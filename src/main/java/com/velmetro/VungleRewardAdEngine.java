@@ -48,7 +48,7 @@ public class VungleRewardAdEngine extends AdEngine {
 				public void run() {
 					requestAd();
 				}
-			}, 3500);
+			}, timeoutMillis);
 		} else if (isReady(slotId)) {
 			notifyLoaded(getFlow().getAdUnitId());
 			canShow = true;
