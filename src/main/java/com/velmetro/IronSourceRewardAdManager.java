@@ -34,8 +34,8 @@ public class IronSourceRewardAdManager extends AdManager {
 
     private LogListener logListener = new LogListener() {
         @Override
-        public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int i) {
-            LocalLog.d("tag: " + ironSourceTag.name() + " , msg: " + message + " , i: " + i);
+        public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int logLevel) {
+            LocalLog.d("tag: " + ironSourceTag.name() + " , msg: " + message + " , i: " + logLevel);
         }
     };
 
