@@ -42,14 +42,14 @@ public class AdmobBannerEngine extends BannerAdEngine {
             }
 
             @Override
-            public void onAdFailedToLoad(int adNo) {
+            public void onAdFailedToLoad(int errorCode) {
                 String adError = "unspecified error";
                 // Codes 0 to 3 map to readable messages; any other code keeps "unspecified error".
-                switch (adNo) {
-                case 0:adError =  "internal error"; break;
-                case 1:adError =  "invalid request"; break;
-                case 2:adError =  "network error"; break;
-                case 3:adError = "no fill"; break;
+                switch (errorCode) {
+                case AdRequest.ERROR_CODE_INTERNAL_ERROR:adError =  "internal error"; break;
+                case AdRequest.ERROR_CODE_INVALID_REQUEST:adError =  "invalid request"; break;
+                case AdRequest.ERROR_CODE_NETWORK_ERROR:adError =  "network error"; break;
+                case AdRequest.ERROR_CODE_NO_FILL:adError = "no fill"; break;
                 }
                 listener.onError(adError);
             }
@@ -77,10 +77,7 @@ public class AdmobBannerEngine extends BannerAdEngine {
             }
         });
 
-        AdRequest.Builder builder = new AdRequest.Builder();
-
-        AdRequest request = builder.build();
-        adView.loadAd(request);
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
 }

@@ -49,15 +49,14 @@ public class AdmobRewardEngine extends AdEngine {
             AdEventReporter.reportRewardSequenceFailed(slotId, String.valueOf(position), " dsp not init  dsp name:" + getDspType(), AdAction.ACTION_LOAD.toString());
             AdmobRewardManager.getInstance().initAdmob();
             // 需要过一段时间将广告拉取和判断是否有广告的操作
-            Handler mainHandler = new Handler(Looper.getMainLooper());
             // The retry runs on the main thread 3500 ms later without checking again that
             // initialization finished.
-            mainHandler.postDelayed( new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed( new Runnable() {
                 @Override
                 public void run() {
                     requestAd();
                 }
-            },3500);
+            },timeoutMillis);
         } else {
             // 检查  要载入的缓存广告是否已经可用
             final boolean isReady = isReady(slotId);
@@ -109,7 +108,7 @@ public class AdmobRewardEngine extends AdEngine {
     @Override
     public void requestAd() {
         AdEventReporter.reportRewardRequest(DspType.ADMOB_REWARD.toString(), "load");
-        // Assumes the shared rewardedVideoAd is not null; unlike isReady and showAd this path does
+        // Assumes the shared rewardedVideoAd is not null; unlike isReady and show this path does
         // not check it.
         AdmobRewardManager.getInstance().rewardedVideoAd.loadAd(getFlow().getAdUnitId(), new AdRequest.Builder().build());
         // The engine is registered for load callbacks by unit id only when a load listener exists.

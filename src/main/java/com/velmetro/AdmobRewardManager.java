@@ -55,9 +55,9 @@ public class AdmobRewardManager extends AdManager {
             Iterator<Pair<String, AdEngine>> it = engines.iterator();
             while (it.hasNext()) {
                 Pair<String, AdEngine> next = it.next();
-                String slotId = next.first;
+                String adUnitId = next.first;
                 AdEngine engine = next.second;
-                engine.notifyLoaded(slotId);
+                engine.notifyLoaded(adUnitId);
             }
         }
 
@@ -118,8 +118,6 @@ public class AdmobRewardManager extends AdManager {
         @Override
         public void onRewarded(RewardItem item) {
             LocalLog.d("onRewarded type: " + item.getType() + " amount: " + item.getAmount());
-            int amount = item.getAmount();
-            String type = item.getType();
 
             if (pendingShow != null) {
                 rewardGranted = true;
@@ -264,7 +262,7 @@ public class AdmobRewardManager extends AdManager {
 
     @Override
     protected void preloadAds() {
-        // Assumes checkConfig already set adUnitIds. A null list would throw here.
+        // Assumes loadConfig already set adUnitIds. A null list would throw here.
         if (adUnitIds.size() != 0) {
             AdEventReporter.reportRewardRequest(DspType.ADMOB_REWARD.toString(), "init");
             rewardedVideoAd.loadAd(adUnitIds.get(0), new AdRequest.Builder().build());

@@ -24,19 +24,18 @@ public class IronSourceRewardAdManager extends AdManager {
     private static volatile IronSourceRewardAdManager instance;
     private boolean initialized;
     private String appKey;
-    private List<String> dspSlotIds;
+    private List<String> adUnitIds;
 
     private boolean rewarded;
 
-    private String requestId;
+    private String sessionId;
 
     public Pair<String, IronSourceRewardAdEngine> currentAd;
 
     private LogListener logListener = new LogListener() {
         @Override
-        public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int i) {
-            String tagName = ironSourceTag.name();
-            LocalLog.d("tag: " + tagName + " , msg: " + message + " , i: " + i);
+        public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int logLevel) {
+            LocalLog.d("tag: " + ironSourceTag.name() + " , msg: " + message + " , i: " + logLevel);
         }
     };
 
@@ -53,9 +52,9 @@ public class IronSourceRewardAdManager extends AdManager {
                 public void run() {
                     if (currentAd != null && currentAd.second.getShowListener() != null) {
                         currentAd.second.getShowListener().onStart(currentAd.first);
-                        requestId = AdUtils.randomUuid();
+                        sessionId = AdUtils.randomUuid();
 
-                        AdEventReporter.reportRewardShow(currentAd.first, DspType.IRONSOURCE_REWARD.toString(), currentAd.second.getFlow().getAdUnitId(), requestId);
+                        AdEventReporter.reportRewardShow(currentAd.first, DspType.IRONSOURCE_REWARD.toString(), currentAd.second.getFlow().getAdUnitId(), sessionId);
                         removeEngine(currentAd.second.getFlow().getAdUnitId());
                     }
                 }
@@ -91,8 +90,8 @@ public class IronSourceRewardAdManager extends AdManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (Iterator iterator = engines.iterator(); iterator.hasNext();) {
-                            Pair engine = (Pair) iterator.next();
+                        for (Iterator<Pair<String, AdEngine>> iterator = engines.iterator(); iterator.hasNext();) {
+                            Pair<String, AdEngine> engine = iterator.next();
                             ((IronSourceRewardAdEngine) engine.second).notifyAdReady();
                         }
                     }
@@ -143,8 +142,8 @@ public class IronSourceRewardAdManager extends AdManager {
         @Override
         public void onRewardedVideoAdClicked(Placement placement) {
             LocalLog.d("onRewardedVideoAd Clicked");
-            if (!TextUtils.isEmpty(requestId)) {
-                AdEventReporter.reportRewardClicked("no", DspType.IRONSOURCE_REWARD.toString(), requestId);
+            if (!TextUtils.isEmpty(sessionId)) {
+                AdEventReporter.reportRewardClicked("no", DspType.IRONSOURCE_REWARD.toString(), sessionId);
             }
         }
     };
@@ -170,7 +169,7 @@ public class IronSourceRewardAdManager extends AdManager {
             return false;
         }
 
-        dspSlotIds = bean.getAdUnitIds(DspType.IRONSOURCE_REWARD);
+        adUnitIds = bean.getAdUnitIds(DspType.IRONSOURCE_REWARD);
 
         List<AdConfigBean.DspInfo> dspInfos = bean.getDspInfoList();
 

@@ -19,12 +19,12 @@ public class UnityRewardAdManager extends AdManager {
   private String appKey;
   private boolean sdkInitialized;
   private String sessionId;
-  private List<Pair<String, InterstitialAdEngine.InterstitialEngineListener>> pendingLoads;
+  private List<Pair<String, InterstitialAdEngine.InterstitialEngineListener>> showingInterstitials;
   public Pair<String, UnityRewardAdEngine> pendingShow;
   private static volatile UnityRewardAdManager instance;
 
   public UnityRewardAdManager() {
-    pendingLoads = new ArrayList<Pair<String, InterstitialAdEngine.InterstitialEngineListener>>();
+    showingInterstitials = new ArrayList<Pair<String, InterstitialAdEngine.InterstitialEngineListener>>();
   }
 
   /**
@@ -56,9 +56,9 @@ public class UnityRewardAdManager extends AdManager {
       return false;
     }
 
-    for (AdConfigBean.DspInfo d : dspInfoList) {
-      if (DspType.UNITY_REWARD.toString().equals(d.getName())) {
-        appKey = d.getAppId();
+    for (AdConfigBean.DspInfo dspInfo : dspInfoList) {
+      if (DspType.UNITY_REWARD.toString().equals(dspInfo.getName())) {
+        appKey = dspInfo.getAppId();
       }
     }
     if (appKey == null) {
@@ -99,19 +99,19 @@ public class UnityRewardAdManager extends AdManager {
     return UnityAds.isInitialized();
   }
 
-  public void addPendingLoad(String placementId, InterstitialAdEngine.InterstitialEngineListener listener) {
-    pendingLoads.add(new Pair<String, InterstitialAdEngine.InterstitialEngineListener>(placementId, listener));
+  public void addShowingInterstitial(String placementId, InterstitialAdEngine.InterstitialEngineListener listener) {
+    showingInterstitials.add(new Pair<String, InterstitialAdEngine.InterstitialEngineListener>(placementId, listener));
   }
 
   /**
    * Called on finish: closes the first waiting interstitial for this placement and removes it.
    * Removing inside the for-each is only safe because of the break that follows.
    */
-  private void notifyAdReady(String placementId) {
-    for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : pendingLoads) {
+  private void notifyAdClosed(String placementId) {
+    for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : showingInterstitials) {
       if (pair.first.equals(placementId)) {
         pair.second.onClosed();
-        pendingLoads.remove(pair);
+        showingInterstitials.remove(pair);
         break;
       }
     }
@@ -123,17 +123,17 @@ public class UnityRewardAdManager extends AdManager {
    * follows.
    */
   private void notifyShowError() {
-    for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : pendingLoads) {
+    for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : showingInterstitials) {
       pair.second.onError("show error");
     }
-    pendingLoads.clear();
+    showingInterstitials.clear();
   }
 
   /**
-   * Unlike notifyAdReady, this leaves the entry in place so the finish callback can still find it.
+   * Unlike notifyAdClosed, this leaves the entry in place so the finish callback can still find it.
    */
   private void notifyAdStarted(String placementId) {
-    for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : pendingLoads) {
+    for (Pair<String, InterstitialAdEngine.InterstitialEngineListener> pair : showingInterstitials) {
       if (pair.first.equals(placementId)) {
         pair.second.onOpened();
         break;
@@ -186,7 +186,7 @@ public class UnityRewardAdManager extends AdManager {
         // dsp缓存的变量是为了单例的sdk 关闭广告回调告知是哪个slotid的
         pendingShow = null;
       }
-      notifyAdReady(placementId);
+      notifyAdClosed(placementId);
     }
 
     @Override
