@@ -48,12 +48,12 @@ public class AdEventReporter {
         sendEvent("on_report_ad_infos_failed", message, null, null);
     }
 
-    public static void reportSyncConfig(String configUrl, String level) {
-        sendEvent("sdk_sync_config", configUrl, level, null);
+    public static void reportSyncConfig(String status, String error) {
+        sendEvent("sdk_sync_config", status, error, null);
     }
 
-    public static void reportSyncGuideConfig(String configUrl, String guideUrl) {
-        sendEvent("sdk_sync_guide_config", configUrl, guideUrl, null);
+    public static void reportSyncGuideConfig(String status, String error) {
+        sendEvent("sdk_sync_guide_config", status, error, null);
     }
 
     /**
@@ -133,24 +133,24 @@ public class AdEventReporter {
         sendEvent("Banner_ad_load_closed", slotId, null, buildFlowJson(dspName, adkey, idx, null));
     }
 
-    public static void reportRewardNoFill(String slotId) {
-        sendEvent("reward_ad_operate_no_fill", slotId, null, null);
+    public static void reportRewardNoFill(String action) {
+        sendEvent("reward_ad_operate_no_fill", action, null, null);
     }
 
-    public static void reportRewardStart(String slotId, String timestamp, String hour) {
-        sendEvent("reward_ad_operate_start", slotId, timestamp, hour);
+    public static void reportRewardStart(String slotId, String state, String action) {
+        sendEvent("reward_ad_operate_start", slotId, state, action);
     }
 
     /**
-     * Unlike the banner and interstitial versions, this also sends a state value as the second
+     * Unlike the banner and interstitial versions, this also sends the action as the second
      * parameter.
      */
-    public static void reportRewardSequenceFailed(String slotId, String idx, String errorMsg, String state) {
-        sendEvent("reward_ad_operate_sequence_failed", slotId, state, buildFlowJson(null, null, idx, errorMsg));
+    public static void reportRewardSequenceFailed(String slotId, String idx, String errorMsg, String action) {
+        sendEvent("reward_ad_operate_sequence_failed", slotId, action, buildFlowJson(null, null, idx, errorMsg));
     }
 
-    public static void reportRewardStartSequence(String slotId, String idx, String dspName, String adkey, String bidid) {
-        sendEvent("reward_ad_start_operate_sequence", slotId, bidid, buildFlowJson(dspName, adkey, idx, null));
+    public static void reportRewardStartSequence(String slotId, String idx, String dspName, String adkey, String action) {
+        sendEvent("reward_ad_start_operate_sequence", slotId, action, buildFlowJson(dspName, adkey, idx, null));
     }
 
     public static void reportRewardLoaded(String slotId, int idx, String dspName, String adkey) {
@@ -168,33 +168,33 @@ public class AdEventReporter {
     /**
      * The boolean is sent as the string "true" or "false".
      */
-    public static void reportRewardFinish(String slotId, boolean isFinish, String dspName, String adkey) {
-        sendEvent("reward_ad_finish", slotId, String.valueOf(isFinish), buildFlowJson(dspName, adkey, null, null));
+    public static void reportRewardFinish(String slotId, boolean isReward, String dspName, String adkey) {
+        sendEvent("reward_ad_finish", slotId, String.valueOf(isReward), buildFlowJson(dspName, adkey, null, null));
     }
 
-    public static void reportRewardInitFailed(String slotId, String msg) {
-        sendEvent("reward_ad_init_failed", slotId, msg, null);
+    public static void reportRewardInitFailed(String dspName, String msg) {
+        sendEvent("reward_ad_init_failed", dspName, msg, null);
     }
 
-    public static void reportRewardInit(String slotId) {
-        sendEvent("reward_ad_init", slotId, null, null);
+    public static void reportRewardInit(String dspName) {
+        sendEvent("reward_ad_init", dspName, null, null);
     }
 
 
-    public static void reportRewardRequest(String slotId, String fill) {
-        sendEvent("reward_ad_request", slotId, fill, null);
+    public static void reportRewardRequest(String dspName, String stage) {
+        sendEvent("reward_ad_request", dspName, stage, null);
     }
 
-    public static void reportRewardRequestShow(String slotId) {
-        sendEvent("reward_ad_request_show", slotId, null, null);
+    public static void reportRewardRequestShow(String dspName) {
+        sendEvent("reward_ad_request_show", dspName, null, null);
     }
 
-    public static void reportRewardLoadedByCallback(String slotId, String adkey) {
-        sendEvent("reward_ad_loaded_by_callback", slotId, adkey, null);
+    public static void reportRewardLoadedByCallback(String dspName, String adkey) {
+        sendEvent("reward_ad_loaded_by_callback", dspName, adkey, null);
     }
 
-    public static void reportRewardShowByCallback(String slotId, String adkey) {
-        sendEvent("reward_ad_show_by_callback", slotId, adkey, null);
+    public static void reportRewardShowByCallback(String dspName, String adkey) {
+        sendEvent("reward_ad_show_by_callback", dspName, adkey, null);
     }
 
     /**
