@@ -48,7 +48,7 @@ public class Host {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
             Service service = services.get(cls);
             if (service == null) {
-                service = (Service) Robolectric.buildService(cls.asSubclass(Service.class), intent).create().get();
+                service = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().get();
                 services.put(cls, service);
             }
             service.onStartCommand(intent, 0, ++startId);

@@ -83,7 +83,7 @@ public class AdConfigManager {
                 return;
             }
             LocalLog.d("ConfigUpdateMgr onConfigUpdate");
-            AdEventReporter.reportSyncConfig("success", (String) null);
+            AdEventReporter.reportSyncConfig("success", null);
             notifyConfigUpdate();
             incrementConfigCount();
 
@@ -256,8 +256,7 @@ public class AdConfigManager {
         }
 
         public AdConfigBean newConfigBean(Type type) {
-            AdConfigBean adConfigBean = new AdConfigBean();
-            return adConfigBean;
+            return new AdConfigBean();
         }
     }
 

@@ -98,8 +98,7 @@ public class AdDataExtractor {
             String rPkgName = "";
             for (String r : resultArray) {
                 if (r.contains("id=")) {
-                    String pkgName = r.replace("id=", "");
-                    rPkgName = pkgName;
+                    rPkgName = r.replace("id=", "");
                 }
             }
 

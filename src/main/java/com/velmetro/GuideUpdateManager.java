@@ -71,8 +71,7 @@ public class GuideUpdateManager {
 
                 try {
 
-                    HttpConfigDownloader adConfigHttp = new HttpConfigDownloader();
-                    byte[] data = adConfigHttp.downloadConfig(requestUrl);
+                    byte[] data = new HttpConfigDownloader().downloadConfig(requestUrl);
                     String content;
                     String pubKey = adOption.pubKey;
                     if (!TextUtils.isEmpty(pubKey) && !AdUtils.isValidJson(new String(data, "utf-8"))) {
@@ -139,8 +138,7 @@ public class GuideUpdateManager {
 
                 try {
 
-                    HttpConfigDownloader adConfigHttp = new HttpConfigDownloader();
-                    byte[] data = adConfigHttp.downloadConfig(videoRequestUrl);
+                    byte[] data = new HttpConfigDownloader().downloadConfig(videoRequestUrl);
                     String content;
                     String pubKey = adOption.pubKey;
                     if (!TextUtils.isEmpty(pubKey) && !AdUtils.isValidJson(new String(data, "utf-8"))) {
@@ -199,8 +197,7 @@ public class GuideUpdateManager {
     }
 
     private static void runOnMainThread(Runnable runnable) {
-        Handler uiHandler = new Handler(Looper.getMainLooper());
-        uiHandler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
 }
