@@ -197,21 +197,21 @@ public class AdConfigManager {
         } else {
             List<AdConfigBean.DspInfo> newList = newConfig.getDspInfoList();
             List<AdConfigBean.DspInfo> oldList = oldConfig.getDspInfoList();
-            boolean newBool = false;
+            boolean newHasFyber = false;
             for (AdConfigBean.DspInfo dspInfo : newList) {
                 if (DspType.FYBER_REWARD.toString().equals(dspInfo.getName())) {
-                    newBool = true;
+                    newHasFyber = true;
                 }
             }
 
-            boolean oldBool = false;
+            boolean oldHasFyber = false;
             for (AdConfigBean.DspInfo dspInfo : oldList) {
                 if (DspType.FYBER_REWARD.toString().equals(dspInfo.getName())) {
-                    oldBool = true;
+                    oldHasFyber = true;
                 }
             }
 
-            if (newBool != oldBool) {
+            if (newHasFyber != oldHasFyber) {
                 switched = true;
             }
         }

@@ -109,13 +109,13 @@ public class GuideUpdateManager {
                         return;
                     }
 
-                    final GuideConfigBean tmp = bean;
+                    final GuideConfigBean loadedBean = bean;
                     runOnMainThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            getInstance().mergeUpdateInfos(tmp.autoUpdateInfos);
-                            listener.onLoadSuccess(slotId, tmp.autoUpdateInfos);
+                            getInstance().mergeUpdateInfos(loadedBean.autoUpdateInfos);
+                            listener.onLoadSuccess(slotId, loadedBean.autoUpdateInfos);
                         }
 
                     });
@@ -176,13 +176,13 @@ public class GuideUpdateManager {
                         return;
                     }
 
-                    final GuideConfigBean tmp = bean;
+                    final GuideConfigBean loadedBean = bean;
                     runOnMainThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            getInstance().mergeUpdateInfos(tmp.autoUpdateInfos);
-                            listener.onLoadSuccess(slotId, tmp.autoUpdateInfos);
+                            getInstance().mergeUpdateInfos(loadedBean.autoUpdateInfos);
+                            listener.onLoadSuccess(slotId, loadedBean.autoUpdateInfos);
                         }
 
                     });
