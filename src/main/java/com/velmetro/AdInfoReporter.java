@@ -41,7 +41,7 @@ public class AdInfoReporter {
     private Activity activity;
     /**
      * Filled and cleared from worker threads started in setAdInfo and setActivity, and read by
-     * reportData2; every access holds this reporter's lock.
+     * reportData; every access holds this reporter's lock.
      */
     Map<String, String> pendingData = new HashMap<>();
     private Map<String, String> reportedData = new HashMap<>();
@@ -142,7 +142,7 @@ public class AdInfoReporter {
 
     /**
      * Expects keys "platform", "type", "sessionid" and "action". The whole map is copied into
-     * pendingData, so "action" decides which event reportData2 sends.
+     * pendingData, so "action" decides which event reportData sends.
      */
     public void setAdInfo(final Map<String, String> info) {
         if (!AnalyticsSdk.isUploadInstallAndAds()) {
@@ -173,7 +173,7 @@ public class AdInfoReporter {
                         if (activity != null && activity.getClass().getSimpleName().equals(activityName)
                                 && pendingData.containsKey("title")) {
                             LocalLog.d("setBottle reportNow");
-                            reportData2("ares_med_impression");
+                            reportData("ares_med_impression");
                         }
                     }
                 }
@@ -224,7 +224,7 @@ public class AdInfoReporter {
                         String platform = AdUtils.findKeyByValue(platformActivityNames, activity.getClass().getSimpleName());
                         if (platform.equals(pendingData.get("platform"))) {
                             LocalLog.d("setActivity reportNow");
-                            reportData2("ares_med_impression");
+                            reportData("ares_med_impression");
                         }
                     }
                 }
@@ -236,7 +236,7 @@ public class AdInfoReporter {
      * A click is sent from the snapshot of the last reported impression, then both maps are
      * emptied. Because of that, a click without a prior impression sends nothing.
      */
-    public synchronized void reportData2(String action) {
+    public synchronized void reportData(String action) {
         if (reportedData != null && !reportedData.isEmpty() && action.equals("ares_med_click")) {
             LocalLog.d("reportData(click) now");
             try {

@@ -184,7 +184,7 @@ public class FacebookRewardManager extends AdManager {
             LocalLog.d(" facebookReward onAd Clicked");
             // Clicks are reported only after an impression has produced a session id.
             if (!TextUtils.isEmpty(sessionId)) {
-                AdInfoReporter.getInstance().reportData2("ares_med_click");
+                AdInfoReporter.getInstance().reportData("ares_med_click");
                 AdEventReporter.reportRewardClicked("not get", DspType.FACEBOOK_REWARD.toString(), sessionId);
             }
         }

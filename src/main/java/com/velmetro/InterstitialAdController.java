@@ -164,7 +164,7 @@ public class InterstitialAdController {
                 public void onClicked() {
                     LocalLog.d("OperateAdByEngine flow OperateAd clicked slotId:" + slotId + " flow:" + flowIndex);
                     // Sends the click to AdInfoReporter before the analytics event.
-                    AdInfoReporter.getInstance().reportData2("ares_med_click");
+                    AdInfoReporter.getInstance().reportData("ares_med_click");
                     AdEventReporter.reportInterstitialClicked(slotId, String.valueOf(flowIndex), dspName, flowItem.getAdUnitId(), sessionId);
 
                     listener.onAdClicked(slotId);

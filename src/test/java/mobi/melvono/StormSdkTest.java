@@ -229,7 +229,7 @@ public class StormSdkTest {
         JsonObject impression = awaitAdRecord("ares_med_impression", "facebook");
         assertEquals("interstitial", impression.get("crttype").getAsString());
         // A click, as the controllers report it, is sent from that impression's record.
-        AdInfoReporter.getInstance().reportData2("ares_med_click");
+        AdInfoReporter.getInstance().reportData("ares_med_click");
         JsonObject click = awaitAdRecord("ares_med_click", "facebook");
         assertEquals(impression.get("bidid"), click.get("bidid"));
         assertEquals("interstitial", click.get("crttype").getAsString());
