@@ -1,17 +1,17 @@
 package mobi.melvono.base;
 
 /**
- * Every callback names the platform that raised it; only onAdLoaded passes the loaded data.
+ * Every callback names the slot it belongs to; only onAdLoaded passes the loaded data.
  */
 public interface InterAdLoadListener {
 
-    void onAdClicked(String platform);
+    void onAdClicked(String slotId);
 
-    void onAdLoaded(String platform, InterstitialAdData data);
+    void onAdLoaded(String slotId, InterstitialAdData data);
 
-    void onAdOpened(String platform);
+    void onAdOpened(String slotId);
 
-    void onAdClosed(String platform);
+    void onAdClosed(String slotId);
 
-    void onError(String platform, String msg);
+    void onError(String slotId, String msg);
 }
