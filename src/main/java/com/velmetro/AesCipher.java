@@ -19,8 +19,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesCipher {
     public static final byte[] ZERO_IV = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
-    public static byte[] encrypt(byte[] encrypted, byte[] key) throws NoSuchAlgorithmException, NoSuchPaddingException, UnsupportedEncodingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
-        return encrypt(encrypted, key, ZERO_IV);
+    public static byte[] encrypt(byte[] src, byte[] key) throws NoSuchAlgorithmException, NoSuchPaddingException, UnsupportedEncodingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
+        return encrypt(src, key, ZERO_IV);
     }
 
     public static byte[] encrypt(byte[] src, byte[] key, byte[] iv) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
@@ -33,8 +33,8 @@ public class AesCipher {
         return cipher.doFinal(src);
     }
 
-    public static byte[] decrypt(byte[] decrypted, byte[] key) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
-        return decrypt(decrypted, key, ZERO_IV);
+    public static byte[] decrypt(byte[] src, byte[] key) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
+        return decrypt(src, key, ZERO_IV);
     }
 
     public static byte[] decrypt(byte[] src, byte[] key, byte[] iv) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
