@@ -19,11 +19,11 @@ public class ConfigExpiryChecker {
     public boolean isExpired() {
         // With no saved time the elapsed value is huge, so the first check always counts as
         // expired.
-        long savedInterval = prefs.getLong(key, 0);
-        long currentInterval = System.currentTimeMillis() - savedInterval;
+        long savedTime = prefs.getLong(key, 0);
+        long elapsed = System.currentTimeMillis() - savedTime;
         // Moving the clock backwards gives a negative elapsed time, which counts as fresh until
         // the clock passes the saved time.
-        return (currentInterval > this.expireMillis);
+        return (elapsed > this.expireMillis);
     }
 
     public void markUpdated() {
