@@ -28,9 +28,9 @@ public class SaltedCodec implements StoreCodec {
         if ( salt != null ) {
             // Salted hashing makes the same name always map to the same stored name. A null hash
             // falls back to the plain name.
-            String hmac = Md5Utils.md5Hex( prefsName + salt );
-            if ( hmac != null ) {
-                return hmac;
+            String hash = Md5Utils.md5Hex( prefsName + salt );
+            if ( hash != null ) {
+                return hash;
             }
         }
         return prefsName;
@@ -39,9 +39,9 @@ public class SaltedCodec implements StoreCodec {
     @Override
     public String encodeKey(String key) {
         if ( salt != null ) {
-            String hmac = Md5Utils.md5Hex( key + salt );
-            if ( hmac != null ) {
-                return hmac;
+            String hash = Md5Utils.md5Hex( key + salt );
+            if ( hash != null ) {
+                return hash;
             }
         }
         return key;
