@@ -247,16 +247,16 @@ public class AdUtils {
   }
 
   /**
-   * Returns the key of the last entry whose value equals adid, or "" when none matches; keys must
+   * Returns the key of the last entry whose value equals the given value, or "" when none matches; keys must
    * be Strings.
    */
-  public static String findKeyByValue(Map map, Object adid) {
+  public static String findKeyByValue(Map map, Object value) {
     String key = "";
     Iterator it = map.entrySet().iterator();
     while (it.hasNext()) {
       Map.Entry pair = (Map.Entry) it.next();
-      Object id = pair.getValue();
-      if (id != null && id.equals(adid)) {
+      Object entryValue = pair.getValue();
+      if (entryValue != null && entryValue.equals(value)) {
         key = (String) pair.getKey();
       }
     }
