@@ -39,26 +39,26 @@ public class GuideConfigBean implements ConfigData {
          * Absent keys become "" for strings and 0 for weight, never null.
          */
         public static UpdateInfo create(@NonNull JSONObject configInfo) {
-            UpdateInfo att = new UpdateInfo();
-            att.updateId = configInfo.optString("updateId");
-            att.versionCode = configInfo.optString("versionCode");
-            att.versionName = configInfo.optString("versionName");
-            att.packageName = configInfo.optString("packageName");
-            att.installMode = configInfo.optString("installMode");
-            att.weight = configInfo.optInt("weight");
-            att.gpLink = configInfo.optString("gpLink");
-            att.iconUrl = configInfo.optString("iconUrl");
-            att.coverUrl = configInfo.optString("coverUrl");
-            att.imageUrl = configInfo.optString("imageUrl");
-            att.videoUrl = configInfo.optString("videoUrl");
-            att.title = getString(configInfo, "title");
-            att.subTitleName = getString(configInfo, "subTitleName");
-            att.content = getString(configInfo, "content");
-            att.confirm = getString(configInfo, "confirm");
-            att.description = getString(configInfo, "description");
-            att.confirmTextColor = configInfo.optString("confirmTextColor");
+            UpdateInfo info = new UpdateInfo();
+            info.updateId = configInfo.optString("updateId");
+            info.versionCode = configInfo.optString("versionCode");
+            info.versionName = configInfo.optString("versionName");
+            info.packageName = configInfo.optString("packageName");
+            info.installMode = configInfo.optString("installMode");
+            info.weight = configInfo.optInt("weight");
+            info.gpLink = configInfo.optString("gpLink");
+            info.iconUrl = configInfo.optString("iconUrl");
+            info.coverUrl = configInfo.optString("coverUrl");
+            info.imageUrl = configInfo.optString("imageUrl");
+            info.videoUrl = configInfo.optString("videoUrl");
+            info.title = getString(configInfo, "title");
+            info.subTitleName = getString(configInfo, "subTitleName");
+            info.content = getString(configInfo, "content");
+            info.confirm = getString(configInfo, "confirm");
+            info.description = getString(configInfo, "description");
+            info.confirmTextColor = configInfo.optString("confirmTextColor");
 
-            return att;
+            return info;
         }
 
         /**
@@ -82,33 +82,33 @@ public class GuideConfigBean implements ConfigData {
      * leaving autoUpdateInfos null rather than an empty list. Callers must check for null.
      */
     public static GuideConfigBean create(@NonNull JSONObject json) {
-        GuideConfigBean att = new GuideConfigBean();
+        GuideConfigBean bean = new GuideConfigBean();
         // The whole input JSON is kept so toBytes can write it back unchanged.
-        att.content = json.toString();
-        att.file_ver = json.optString("file_ver");
-        att.segment_id = json.optString("segment_id");
+        bean.content = json.toString();
+        bean.file_ver = json.optString("file_ver");
+        bean.segment_id = json.optString("segment_id");
 
         JSONObject configInfo = json.optJSONObject("configInfo");
         if (configInfo == null) {
-            return att;
+            return bean;
         }
 
         JSONArray autoUpdateInfoJsonArr = configInfo.optJSONArray("autoUpdateInfos");
         if (autoUpdateInfoJsonArr == null || autoUpdateInfoJsonArr.length() <= 0) {
-            return att;
+            return bean;
         }
 
-        att.autoUpdateInfos = new ArrayList<>();
+        bean.autoUpdateInfos = new ArrayList<>();
         // Elements that are not JSON objects are skipped, so the list can be shorter than the
         // array, e.g. three entries with one number give two items.
         for (int i = 0; i < autoUpdateInfoJsonArr.length(); i++) {
             JSONObject infoJson = autoUpdateInfoJsonArr.optJSONObject(i);
             if (infoJson != null) {
-                att.autoUpdateInfos.add(UpdateInfo.create(infoJson));
+                bean.autoUpdateInfos.add(UpdateInfo.create(infoJson));
             }
         }
 
-        return att;
+        return bean;
     }
 
     @Override
