@@ -85,11 +85,11 @@ public class AdEventReporter {
     }
 
     public static void reportInterstitialShow(String slotId, String dspName, String adkey, String bidid) {
-        sendEvent("interstitial_ad_show", slotId, null, buildClickJson(dspName, adkey, null, null, bidid));
+        sendEvent("interstitial_ad_show", slotId, null, buildFlowJsonWithBid(dspName, adkey, null, null, bidid));
     }
 
     public static void reportInterstitialClicked(String slotId, String idx, String dspName, String adkey, String bidid) {
-        sendEvent("interstitial_ad_load_clicked", slotId, null, buildClickJson(dspName, adkey, idx, null, bidid));
+        sendEvent("interstitial_ad_load_clicked", slotId, null, buildFlowJsonWithBid(dspName, adkey, idx, null, bidid));
     }
 
     public static void reportInterstitialClosed(String slotId, String idx, String dspName, String adkey) {
@@ -158,11 +158,11 @@ public class AdEventReporter {
     }
 
     public static void reportRewardShow(String slotId, String dspName, String adkey, String bidid) {
-        sendEvent("reward_ad_show", slotId, null, buildClickJson(dspName, adkey, null, null, bidid));
+        sendEvent("reward_ad_show", slotId, null, buildFlowJsonWithBid(dspName, adkey, null, null, bidid));
     }
 
     public static void reportRewardClicked(String slotId, String dspName, String bidid) {
-        sendEvent("reward_ad_clicked", slotId, null, buildClickJson(dspName, null, null, null, bidid));
+        sendEvent("reward_ad_clicked", slotId, null, buildFlowJsonWithBid(dspName, null, null, null, bidid));
     }
 
     /**
@@ -232,7 +232,7 @@ public class AdEventReporter {
     /**
      * Same as buildFlowJson, with a "bidid" key added when a request id is present.
      */
-    private static String buildClickJson(String platform, String adkey, String idx, String error, String requestId) {
+    private static String buildFlowJsonWithBid(String platform, String adkey, String idx, String error, String requestId) {
         String result;
         JSONObject jsonObject = new JSONObject();
         result = "";
