@@ -145,8 +145,7 @@ public class AdDataExtractor {
             for (int i = 0; i < fields.length; i++) {
                 Field field = fields[i];
                 field.setAccessible(true);
-                Object obj = field.get(object);
-                result += (field.getName() + ":" + obj + ", ");
+                result += (field.getName() + ":" + field.get(object) + ", ");
             }
         } catch (IllegalAccessException e) {
             LocalLog.d("获取bean的值出错！" + e.getCause());
