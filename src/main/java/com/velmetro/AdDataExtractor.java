@@ -98,8 +98,7 @@ public class AdDataExtractor {
             String rPkgName = "";
             for (String r : resultArray) {
                 if (r.contains("id=")) {
-                    String pkgName = r.replace("id=", "");
-                    rPkgName = pkgName;
+                    rPkgName = r.replace("id=", "");
                 }
             }
 
@@ -146,8 +145,7 @@ public class AdDataExtractor {
             for (int i = 0; i < fields.length; i++) {
                 Field field = fields[i];
                 field.setAccessible(true);
-                Object obj = field.get(object);
-                result += (field.getName() + ":" + obj + ", ");
+                result += (field.getName() + ":" + field.get(object) + ", ");
             }
         } catch (IllegalAccessException e) {
             LocalLog.d("获取bean的值出错！" + e.getCause());
