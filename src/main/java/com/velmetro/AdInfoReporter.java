@@ -37,7 +37,6 @@ public class AdInfoReporter {
     public static final Map<String, String> platformActivityNames = new HashMap<>();
 
     private Context context;
-    private Map<String, String> adInfo;
     private Activity activity;
     /**
      * Filled and cleared from worker threads started in setAdInfo and setActivity, and read by
@@ -150,9 +149,6 @@ public class AdInfoReporter {
             AdEventReporter.reportAdInfosFailed("function_close");
             return;
         }
-        // The last ad info set. setActivity compares platforms with pendingData instead, which
-        // holds only the info not yet reported.
-        adInfo = info;
         LocalLog.d("setBottle");
         synchronized (this) {
             new Thread(new Runnable() {
